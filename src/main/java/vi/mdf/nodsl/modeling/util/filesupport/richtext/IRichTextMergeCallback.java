@@ -1,0 +1,6 @@
+package vi.mdf.nodsl.modeling.util.filesupport.richtext;
+
+public interface IRichTextMergeCallback
+{
+    public void handle(String mergeResult);
+}
