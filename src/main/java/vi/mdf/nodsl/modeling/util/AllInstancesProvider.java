@@ -45,9 +45,9 @@ public class AllInstancesProvider {
         final List<MDFObject> retVal = new ArrayList<MDFObject>();
 
         for (Class<? extends MDFClass<? extends MDFObject>> parentClass : _parents) {
-            MDFObjectUtil.getAllLoadedOfTypeSafe(_outermostPackage, parentClass).forEach(parent -> {
+            MDFObjectUtil.getAllLoadedOfTypeSafe(_outermostPackage, (Class<? extends MDFClass<MDFObject>>) parentClass).forEach(parent -> {
 
-                MDFObjectUtil.getAllLoadedOfType(_outermostPackage, _clazz, parent).forEach(mdfObject -> {
+                MDFObjectUtil.getAllLoadedOfType(_outermostPackage, (Class<? extends MDFClass<MDFObject>>) _clazz, parent).forEach(mdfObject -> {
 
                     MDFObject filter = filter(mdfObject);
 

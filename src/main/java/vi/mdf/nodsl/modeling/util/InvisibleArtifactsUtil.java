@@ -24,7 +24,7 @@ public class InvisibleArtifactsUtil {
             firstMDFObject.mdfGetOutermostPackage().getDB().hintSubtreeTraverse(firstMDFObject);
         }
 
-        Collection<? extends RefObject> subTreeRoots = MDFObjectUtil.getRootsOfDisjunctSubtreesAndDeleteChilds(elements);
+        Collection<? extends RefObject> subTreeRoots = MDFObjectUtil.getRootsOfDisjunctSubtreesAndDeleteChilds((Collection) elements);
 
         for (RefObject refObject : subTreeRoots) {
             if(containsInvisibleArtifacts((MDFObject)refObject)) {

@@ -1,0 +1,7 @@
+// Stand-in for the platform API type javax.jmi.model.AttributeKind, written from its callers in this plug-in.
+package javax.jmi.model;
+
+import javax.jmi.reflect.RefEnum;
+
+public interface AttributeKind extends RefEnum {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform API type ru.novosoft.mdf.ext.event.MDFRefusedMetaClassChangeAction, written from its callers in this plug-in.
+package ru.novosoft.mdf.ext.event;
+
+public interface MDFRefusedMetaClassChangeAction {
+}
