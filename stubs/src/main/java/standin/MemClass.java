@@ -52,6 +52,7 @@ public final class MemClass implements MDFClass<MDFObject>, RefClass {
 	private final Class<?>[] _objectInterfaces;
 	private final Map<String, MDFFeatureInfo> _infos = new LinkedHashMap<>();
 	private final Map<String, Object> _values = new HashMap<>();
+	private boolean _noWriteAccess;
 
 	MemClass(MemRepository repository, MetaClass metaClass) {
 		_repository = repository;
@@ -64,6 +65,9 @@ public final class MemClass implements MDFClass<MDFObject>, RefClass {
 			objectInterfaces.add(type.getInstanceInterface());
 		}
 		objectInterfaces.addAll(Arrays.asList(MemObject.class.getInterfaces()));
+		if (metaClass instanceof Meta.MetaFileClass) {
+			objectInterfaces.addAll(Arrays.asList(MemFile.class.getInterfaces()));
+		}
 		_objectInterfaces = objectInterfaces.toArray(new Class<?>[0]);
 		for (MetaAttribute attribute : metaClass.getAllAttributes().values()) {
 			_infos.put(attribute.getName(), attribute.isMarker() ? new MarkerInfo(attribute) : new AttributeInfo(attribute));
@@ -78,6 +82,23 @@ public final class MemClass implements MDFClass<MDFObject>, RefClass {
 		return _face;
 	}
 
+	/** The class proxy behind a face (or the class proxy itself); null for anything else. */
+	public static MemClass of(Object face) {
+		if (face instanceof MemClass) {
+			return (MemClass) face;
+		}
+		if (face != null && Proxy.isProxyClass(face.getClass()) && Proxy.getInvocationHandler(face) instanceof MemObject.Face
+				&& ((MemObject.Face) Proxy.getInvocationHandler(face))._target instanceof MemClass) {
+			return (MemClass) ((MemObject.Face) Proxy.getInvocationHandler(face))._target;
+		}
+		return null;
+	}
+
+	/** The write access of the current user to the instances of this class (counts while the rights are enforced). */
+	public void setWriteAccess(boolean writeAccess) {
+		_noWriteAccess = !writeAccess;
+	}
+
 	Class<?>[] faceInterfaces() {
 		return _objectInterfaces;
 	}
@@ -88,7 +109,9 @@ public final class MemClass implements MDFClass<MDFObject>, RefClass {
 
 	/** Creates an instance of this class in the repository (a root until it is linked to a parent). */
 	public MDFObject createInstance() {
-		return new MemObject(_repository, _metaClass).face();
+		MemObject object = _metaClass instanceof Meta.MetaFileClass ? new MemFile(_repository, _metaClass)
+				: new MemObject(_repository, _metaClass);
+		return object.face();
 	}
 
 	/** Methods of a bound class proxy interface: createX() creates an instance. */
@@ -230,10 +253,11 @@ public final class MemClass implements MDFClass<MDFObject>, RefClass {
 		return _metaClass.isPropagateChangeToParent();
 	}
 
-	/** Without locks only the changeability of the attribute counts. */
+	/** Without locks the changeability of the attribute and the user's write access to the class count. */
 	@Override
 	public boolean hasWriteAccessIfNothingLocked(String attributeName) {
-		return ((AttributeInfo) mdfGetAttributeInfo(attributeName))._attribute.isChangeable();
+		return ((AttributeInfo) mdfGetAttributeInfo(attributeName))._attribute.isChangeable()
+				&& (!_repository.isRightsEnforced() || !_noWriteAccess);
 	}
 
 	/** A class-level value of an attribute of the class, stored here. */

@@ -17,8 +17,9 @@ import ru.novosoft.mdf.ext.MDFObject;
 /**
  * A container: the tree below a container root (a version object, or a root object), down to the next container
  * roots. Its contents are computed from the objects' composite links; the type keeps revision and branch, which go
- * into the UUIDs of its objects. Container instances (reuses) are kept minimal: nothing in the stand-in makes them
- * yet.
+ * into the UUIDs of its objects. A container type whose roots were placed several times (see
+ * {@link MemRepository#reuse}) has one instance per place: each instance has its own root (a copy with the same object
+ * UUID), its UUID is the context UUID of its objects.
  */
 public abstract class MemContainer implements MContainer<MDFObject> {
 	String _uuid;
@@ -32,6 +33,11 @@ public abstract class MemContainer implements MContainer<MDFObject> {
 	/** The type of this container (itself for a type). */
 	abstract Type type();
 
+	/** The root object of this container. */
+	MemObject root() {
+		return _root;
+	}
+
 	@Override
 	public String getUUID() {
 		return _uuid;
@@ -44,20 +50,20 @@ public abstract class MemContainer implements MContainer<MDFObject> {
 
 	@Override
 	public MDFObject mdfGetRoot() {
-		return _root == null ? null : _root.face();
+		return root() == null ? null : root().face();
 	}
 
 	@Override
 	public MContainer<?> mdfGetParentContainer() {
-		MemObject parent = _root == null ? null : _root._parent;
+		MemObject parent = root() == null ? null : root()._parent;
 		return parent == null ? null : parent.container();
 	}
 
 	@Override
 	public Collection<MContainer<?>> mdfGetChildContainer() {
 		List<MContainer<?>> result = new ArrayList<>();
-		if (_root != null) {
-			collect(_root, null, result);
+		if (root() != null) {
+			collect(root(), null, result);
 		}
 		return result;
 	}
@@ -65,9 +71,9 @@ public abstract class MemContainer implements MContainer<MDFObject> {
 	@Override
 	public Collection<MDFObject> mdfGetContained() {
 		List<MDFObject> result = new ArrayList<>();
-		if (_root != null) {
-			result.add(_root.face());
-			collect(_root, result, null);
+		if (root() != null) {
+			result.add(root().face());
+			collect(root(), result, null);
 		}
 		return result;
 	}
@@ -116,6 +122,27 @@ public abstract class MemContainer implements MContainer<MDFObject> {
 		@Override
 		Type type() {
 			return this;
+		}
+
+		/** The root it was made for while that is no instance root, else the root of its first instance. */
+		@Override
+		MemObject root() {
+			if (_root != null && _root.container() != this && !_instances.isEmpty()) {
+				return ((Instance) _instances.get(0))._root;
+			}
+			return _root;
+		}
+
+		/** Recomputes the UUIDs of the objects of this type and of its instances. */
+		void refreshUUIDs() {
+			if (_root != null && _root.container() == this) {
+				_root.refreshUUIDs();
+			}
+			for (MContainerInstance<MDFObject> instance : _instances) {
+				if (((Instance) instance)._root != null) {
+					((Instance) instance)._root.refreshUUIDs();
+				}
+			}
 		}
 
 		@Override
@@ -174,22 +201,20 @@ public abstract class MemContainer implements MContainer<MDFObject> {
 			_revision = revision;
 		}
 
-		/** Takes the UUID (and its revision and branch) and updates the UUIDs of the contained objects. */
+		/**
+		 * Takes the UUID (its object UUID, revision and branch; kept as version id) and updates the UUIDs of the
+		 * contained objects (and those of the instances if asked).
+		 */
 		@Override
 		public void mdfUpdateUUIDForContainerType(String uuid, boolean updateInstances) {
 			ComposedUUID composed = ComposedUUIDParser.parseComposedUUID(uuid);
-			_uuid = uuid;
 			_revision = composed.getRevision();
 			_branch = composed.getBranchUUID();
-			if (_root != null) {
-				_root.refreshUUIDs();
-			}
+			_uuid = new ComposedUUID(null, composed.getObjectUUID(), true, _revision, _branch, -1).toString();
 			if (updateInstances) {
-				for (MContainerInstance<MDFObject> instance : _instances) {
-					if (instance instanceof Instance && ((Instance) instance)._root != null) {
-						((Instance) instance)._root.refreshUUIDs();
-					}
-				}
+				refreshUUIDs();
+			} else if (_root != null && _root.container() == this) {
+				_root.refreshUUIDs();
 			}
 		}
 

@@ -30,11 +30,13 @@ import javax.jmi.reflect.RefPackage;
 
 import aquintos.core.mm.container.MContainer;
 import aquintos.core.mm.container.MContainerInstance;
+import aquintos.mdf.AbstractMDFObjectProxy;
 import aquintos.mdf.ICloneEnvironment;
 import aquintos.uuid.ComposedUUID;
 import aquintos.uuid.ComposedUUIDParser;
 import aquintos.uuid.UUIDFactory;
 
+import com.elredor.generalStore.model.GIllegalModelAccessException;
 import com.elredor.generalStore.model.GIllegalReuseException;
 import com.elredor.generalStore.model.GMDObject;
 import com.elredor.generalStore.model.IPersistable;
@@ -73,7 +75,7 @@ import vi.mdf.nodsl.modeling.internal.InternalMDFObject;
  * object's container (revision and branch of the container type; "~v" for container roots). The status flags are
  * stored in one bit set, see the {@code FLAG_} constants.
  */
-public final class MemObject implements InternalMDFObject, GMDObject, IPersistable {
+public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	public static final int FLAG_NEW = 1;
 	public static final int FLAG_CHANGED = 2;
 	public static final int FLAG_REMOVED = 4;
@@ -115,13 +117,16 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 	private final MDFObject _face;
 	private String _uuid;
 	private String _xmiId;
-	private final Map<String, Object> _attributes = new HashMap<>();
+	final Map<String, Object> _attributes = new HashMap<>();
 	/** Targets per association end: the end is the one typed by the targets (the far end). */
-	private final Map<MetaEnd, List<MemObject>> _links = new LinkedHashMap<>();
+	final Map<MetaEnd, List<MemObject>> _links = new LinkedHashMap<>();
+	/** The values of an end that holds proxies (placeholders of not loaded objects): its targets and proxies, in order. */
+	private final Map<MetaEnd, List<Object>> _order = new HashMap<>();
 	MemObject _parent;
 	/** The far end to the parent (the composite end), or null. */
 	private MetaEnd _parentEnd;
-	private MemContainer.Type _ownContainer;
+	/** The container of a container root: its type, or an instance of a type once it is reused. */
+	private MemContainer _ownContainer;
 	private int _flags = FLAG_NEW | FLAG_CHECKED_OUT | FLAG_NEWEST_REVISION | FLAG_IN_SCOPE;
 	private String _nameUniquenessSuffix;
 	private final List<MDFFeatureListener> _listeners = new ArrayList<>();
@@ -250,16 +255,19 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return root;
 	}
 
-	/** Recomputes the UUIDs of this object and of the objects of its container below it. */
+	/**
+	 * Recomputes the UUIDs of this object and of the objects of its container below it (a root takes the object UUID
+	 * of its container type and gives its version id to the type).
+	 */
 	void refreshUUIDs() {
 		MemContainer container = container();
 		boolean root = isContainerRoot();
 		String context = container instanceof MemContainer.Instance ? container.getUUID() : null;
 		MemContainer.Type type = container.type();
-		String uuid = new ComposedUUID(context, mdfGetTypeUUID(), root, type._revision, type._branch,
-				root ? container.mdfGetLocalReuseSequence() : -1).toString();
+		String uuid = new ComposedUUID(context, root ? type.mdfGetObjectUUID() : mdfGetTypeUUID(), root, type._revision,
+				type._branch, root ? container.mdfGetLocalReuseSequence() : -1).toString();
 		changeUUID(uuid);
-		if (root && container == type) {
+		if (root) {
 			type._uuid = ComposedUUIDParser.extractVersionID(uuid);
 		}
 		for (MemObject child : children()) {
@@ -269,7 +277,7 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		}
 	}
 
-	private void changeUUID(String uuid) {
+	void changeUUID(String uuid) {
 		Objects.requireNonNull(uuid, "uuid");
 		String old = _uuid;
 		_uuid = uuid;
@@ -302,7 +310,7 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return reference;
 	}
 
-	private List<MemObject> targets(MetaEnd end) {
+	List<MemObject> targets(MetaEnd end) {
 		return _links.computeIfAbsent(end, e -> new ArrayList<>());
 	}
 
@@ -355,6 +363,8 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		checkUpper(near, theirs.size());
 		mine.add(index < 0 || index > mine.size() ? mine.size() : index, target);
 		theirs.add(this);
+		ordered(end, target);
+		target.ordered(near, this);
 		if (end.isComposite()) {
 			_parent = target;
 			_parentEnd = end;
@@ -385,18 +395,15 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		}
 		MetaEnd near = end.otherEnd();
 		target.targets(near).remove(this);
-		MemObject formerChild = null;
+		unordered(end, target);
+		target.unordered(near, this);
+		// like the repository, a detached object keeps its UUID until it is linked again
 		if (end.isComposite() && _parent == target) {
 			_parent = null;
 			_parentEnd = null;
-			formerChild = this;
 		} else if (near.isComposite() && target._parent == this) {
 			target._parent = null;
 			target._parentEnd = null;
-			formerChild = target;
-		}
-		if (formerChild != null && !formerChild.isFlag(FLAG_REMOVED)) {
-			formerChild.refreshUUIDs();
 		}
 		fireLinkChange(end, target, false);
 		target.fireLinkChange(near, this, false);
@@ -439,6 +446,9 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 			for (MemObject target : new ArrayList<>(entry.getValue())) {
 				unlink(entry.getKey(), target);
 			}
+		}
+		if (_ownContainer instanceof MemContainer.Instance) {
+			leaveInstance();
 		}
 		_repository.unregister(this);
 		fire(new FeatureEvent(EVENT_REMOVED, null, null, _face, _xmiId));
@@ -490,7 +500,7 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 			throw new IllegalArgumentException("attribute " + attribute.getName() + " takes " + attribute.getValueType().getSimpleName()
 					+ " values, not " + value.getClass().getSimpleName());
 		}
-		if (attribute._type instanceof Meta.MetaEnumeration && !((Meta.MetaEnumeration) attribute._type)._labels.contains(value)) {
+		if (attribute._type instanceof Meta.MetaEnumeration && !((Meta.MetaEnumeration) attribute._type)._labels.contains(value.toString())) {
 			throw new IllegalArgumentException("'" + value + "' is no label of " + attribute._type.getName());
 		}
 	}
@@ -513,8 +523,42 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		if (end.getMultiplicity().isMultiple()) {
 			return new RefList(end);
 		}
+		List<Object> order = _order.get(end);
+		if (order != null) {
+			return order.isEmpty() ? null : face(order.get(0));
+		}
 		List<MemObject> targets = targets(end);
 		return targets.isEmpty() ? null : targets.get(0)._face;
+	}
+
+	private static Object face(Object value) {
+		return value instanceof MemObject ? ((MemObject) value)._face : value;
+	}
+
+	/** The values of the end with its proxies, made from the targets on first use. */
+	private List<Object> order(MetaEnd end) {
+		return _order.computeIfAbsent(end, e -> new ArrayList<>(targets(e)));
+	}
+
+	/** A newly linked target: the last value of a to-many end, the only value (instead of a proxy) of a to-1 end. */
+	private void ordered(MetaEnd end, MemObject target) {
+		List<Object> order = _order.get(end);
+		if (order != null && end.getMultiplicity().getUpper() == 1) {
+			_order.remove(end);
+		} else if (order != null && !order.contains(target)) {
+			order.add(target);
+		}
+	}
+
+	/** Takes an unlinked target or a proxy out; the order is dropped once no proxy is left. */
+	private void unordered(MetaEnd end, Object value) {
+		List<Object> order = _order.get(end);
+		if (order != null) {
+			order.remove(value);
+			if (order.stream().noneMatch(AbstractMDFObjectProxy.class::isInstance)) {
+				_order.remove(end);
+			}
+		}
 	}
 
 	private void setReferenceValue(MetaReference reference, Object value) {
@@ -545,17 +589,25 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 					targets.add(target);
 				}
 			}
-		} else if (value == null) {
+			_order.remove(end);
+		} else if (value == null || value instanceof AbstractMDFObjectProxy) {
 			for (MemObject target : new ArrayList<>(targets(end))) {
 				unlink(end, target);
+			}
+			_order.remove(end);
+			if (value != null) {
+				order(end).add(value);
 			}
 		} else {
 			link(end, require(value), -1);
 		}
 	}
 
-	/** The live list of a multi-valued reference: adding and removing links and unlinks both ends. */
-	private final class RefList extends AbstractList<MDFObject> {
+	/**
+	 * The live list of a multi-valued reference: adding and removing links and unlinks both ends. It also takes proxies
+	 * (placeholders of not loaded objects), which are kept at their place in this end only.
+	 */
+	private final class RefList extends AbstractList<Object> {
 		private final MetaEnd _end;
 
 		RefList(MetaEnd end) {
@@ -563,39 +615,65 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		}
 
 		@Override
-		public MDFObject get(int index) {
-			return targets(_end).get(index)._face;
+		public Object get(int index) {
+			List<Object> order = _order.get(_end);
+			return order != null ? face(order.get(index)) : targets(_end).get(index)._face;
 		}
 
 		@Override
 		public int size() {
-			return targets(_end).size();
+			List<Object> order = _order.get(_end);
+			return order != null ? order.size() : targets(_end).size();
 		}
 
 		@Override
-		public boolean add(MDFObject object) {
-			boolean added = link(_end, require(object), -1);
+		public boolean add(Object object) {
+			boolean added;
+			if (object instanceof AbstractMDFObjectProxy) {
+				added = order(_end).add(object);
+			} else {
+				added = link(_end, require(object), -1);
+			}
 			modCount++;
 			return added;
 		}
 
 		@Override
-		public void add(int index, MDFObject object) {
-			link(_end, require(object), index);
+		public void add(int index, Object object) {
+			if (index < 0 || index > size()) {
+				throw new OutOfBoundsException("index " + index + " is out of the bounds of role " + _end.getName());
+			}
+			List<Object> order = _order.get(_end);
+			if (object instanceof AbstractMDFObjectProxy) {
+				order(_end).add(index, object);
+			} else if (order == null) {
+				link(_end, require(object), index);
+			} else {
+				MemObject target = require(object);
+				int targetIndex = (int) order.subList(0, index).stream().filter(MemObject.class::isInstance).count();
+				link(_end, target, targetIndex);
+				order.remove(target);
+				order.add(index, target);
+			}
 			modCount++;
 		}
 
 		@Override
-		public MDFObject remove(int index) {
-			MemObject target = targets(_end).get(index);
-			unlink(_end, target);
+		public Object remove(int index) {
+			List<Object> order = _order.get(_end);
+			Object value = order != null ? order.get(index) : targets(_end).get(index);
+			if (value instanceof MemObject) {
+				unlink(_end, (MemObject) value);
+			} else {
+				unordered(_end, value);
+			}
 			modCount++;
-			return target._face;
+			return face(value);
 		}
 
 		@Override
-		public MDFObject set(int index, MDFObject object) {
-			MDFObject old = remove(index);
+		public Object set(int index, Object object) {
+			Object old = remove(index);
 			add(index, object);
 			return old;
 		}
@@ -891,14 +969,17 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return mdfGetValue(featureName);
 	}
 
+	/** Refused (GIllegalModelAccessException) while access is checked and the object is not allowed to change. */
 	@Override
 	public void refDelete() {
+		checkDeletable();
 		delete();
 	}
 
+	/** The simple name of the metaclass, as GMetaModelUtilities keys its classes (getClassifiersName). */
 	@Override
 	public String refGetType() {
-		return _metaClass.getQualifiedName();
+		return _metaClass.getName();
 	}
 
 	@Override
@@ -1020,10 +1101,11 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 	public void setUUID(String uuid) {
 		changeUUID(uuid);
 		ComposedUUID composed = ComposedUUIDParser.parseComposedUUID(uuid);
-		if (isContainerRoot() && container() == _ownContainer) {
-			_ownContainer._uuid = composed.getVersionID();
-			_ownContainer._revision = composed.getRevision();
-			_ownContainer._branch = composed.getBranchUUID();
+		if (isContainerRoot()) {
+			MemContainer.Type type = container().type();
+			type._uuid = composed.getVersionID();
+			type._revision = composed.getRevision();
+			type._branch = composed.getBranchUUID();
 		}
 	}
 
@@ -1099,6 +1181,7 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 			type._branch = branchId;
 		}
 		containerRoot().refreshUUIDs();
+		type.refreshUUIDs();
 	}
 
 	@Override
@@ -1331,9 +1414,20 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return containerRoot()._face;
 	}
 
+	/**
+	 * Another object with the same object (type) UUID; when both are in container instances, these must be instances of
+	 * the same container type (objects released from reuses keep their object UUIDs).
+	 */
 	@Override
 	public boolean isReuseOf(MDFObject other) {
-		return other != null && other != _face && mdfGetTypeUUID().equals(other.mdfGetTypeUUID());
+		MemObject object = of(other);
+		if (object == null || object == this || !mdfGetTypeUUID().equals(object.mdfGetTypeUUID())) {
+			return false;
+		}
+		MemContainer container = container();
+		MemContainer otherContainer = object.container();
+		return !(container instanceof MemContainer.Instance && otherContainer instanceof MemContainer.Instance)
+				|| container.type() == otherContainer.type();
 	}
 
 	@Override
@@ -1387,9 +1481,10 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return new Wrapper(_face);
 	}
 
+	/** Clones this object as the clone environment tells, see {@link MemCloner}. */
 	@Override
 	public ICloneResult mdfClone(ICloneEnvironment cloneEnvironment) {
-		throw unsupported("mdfClone");
+		return MemCloner.cloneObject(this, cloneEnvironment);
 	}
 
 	// MDFObject: states
@@ -1460,9 +1555,18 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return isFlag(FLAG_NEWEST_REVISION);
 	}
 
+	/** Refused like {@link #refDelete()}. */
 	@Override
 	public void mdfDeleteInContext() {
+		checkDeletable();
 		delete();
+	}
+
+	private void checkDeletable() {
+		if (!isFlag(FLAG_REMOVED) && _repository.isCheckAccess() && !_repository.isExecWithIgnoreCheckInStatesAndLocks()
+				&& !refIsAllowedToChange()) {
+			throw new GIllegalModelAccessException("not allowed to delete " + this, _face);
+		}
 	}
 
 	@Override
@@ -1519,19 +1623,108 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		return references.iterator();
 	}
 
+	/** Clones the relations of all originals and clones of the environment, see {@link MemCloner}. */
 	@Override
 	public void cloneRelations(CloneEnvironment cloneEnvironment) {
-		throw unsupported("cloneRelations");
+		MemCloner.cloneRelations(cloneEnvironment);
 	}
 
+	/**
+	 * Makes this container root the root of the given instance (null: of a new instance of its container type, with a
+	 * new context UUID and local reuse sequence 0); type and instance are registered in the repository.
+	 */
 	@Override
 	public void morphToInstance(MContainerInstance<?> containerInstance) {
-		throw unsupported("morphToInstance");
+		if (!isContainerRoot()) {
+			throw new IllegalStateException(this + " is no container root");
+		}
+		MemContainer.Type type = container().type();
+		MemContainer.Instance instance = containerInstance == null
+				? new MemContainer.Instance(type, this, UUIDFactory.createUUID(), 0)
+				: (MemContainer.Instance) containerInstance;
+		instance._root = this;
+		if (_ownContainer instanceof MemContainer.Instance && _ownContainer != instance) {
+			leaveInstance();
+		}
+		_ownContainer = instance;
+		instance.type().mdfAddInstance(instance);
+		_repository.addReusableContainer(instance.type());
+		_repository.addReusedContainer(instance);
+		refreshUUIDs();
 	}
 
+	/** Takes the instance of this root out of its type and the repository. */
+	private void leaveInstance() {
+		MemContainer.Instance instance = (MemContainer.Instance) _ownContainer;
+		instance.type().mdfRemoveInstance(instance);
+		_repository.removeReusedContainer(instance);
+	}
+
+	/**
+	 * A reuse of this object and the objects below it, linked at the given end of the parent (null: a root): copies
+	 * with the same object UUIDs, attributes and flags; each container root below gets a new instance of its container
+	 * type (the originals become instances first). The top reuse gets the next free local reuse sequence below the
+	 * parent, the others keep the sequence of their original.
+	 */
+	MemObject reuse(MemObject parent, MetaEnd end) {
+		if (!isContainerRoot() || !_metaClass.isVersioned()) {
+			throw new IllegalArgumentException(this + " is no version object");
+		}
+		if (!(_ownContainer instanceof MemContainer.Instance)) {
+			morphToInstance(null);
+		}
+		int lrs = 0;
+		if (parent != null) {
+			for (MContainer<?> sibling : parent.container().mdfGetChildContainer()) {
+				if (sibling.mdfGetContainerType() == container().type()) {
+					lrs = Math.max(lrs, sibling.mdfGetLocalReuseSequence() + 1);
+				}
+			}
+		}
+		return copyAsReuse(parent, end, lrs);
+	}
+
+	/** lrs: the local reuse sequence of a copied container root, -1: the one of its original. */
+	private MemObject copyAsReuse(MemObject parent, MetaEnd end, int lrs) {
+		MemObject copy = new MemObject(_repository, _metaClass);
+		copy._attributes.putAll(_attributes);
+		copy._attributes.replaceAll((name, value) -> value instanceof List ? new ArrayList<>((List<?>) value) : value);
+		copy._flags = _flags & ~FLAG_REMOVED;
+		if (isContainerRoot()) {
+			if (!(_ownContainer instanceof MemContainer.Instance)) {
+				morphToInstance(null);
+			}
+			MemContainer.Instance instance = new MemContainer.Instance(container().type(), copy, UUIDFactory.createUUID(),
+					lrs < 0 ? container().mdfGetLocalReuseSequence() : lrs);
+			copy._ownContainer = instance;
+			container().type().mdfAddInstance(instance);
+			_repository.addReusedContainer(instance);
+			copy.changeUUID(new ComposedUUID(instance._uuid, mdfGetTypeUUID(), true, null, null, -1).toString());
+		} else {
+			// a context of its own until the link below gives the one of the parent's container
+			copy.changeUUID(new ComposedUUID(UUIDFactory.createUUID(), mdfGetTypeUUID(), false, null, null, -1).toString());
+		}
+		if (parent != null) {
+			parent.link(end, copy, -1);
+		}
+		copy.refreshUUIDs();
+		for (MemObject child : children()) {
+			child.copyAsReuse(copy, child._parentEnd.otherEnd(), -1);
+		}
+		return copy;
+	}
+
+	/**
+	 * The containers of the stand-in follow the composite links (the argument is not stored): the non-root objects below
+	 * get the UUIDs of the container they are in now.
+	 */
 	@Override
 	public void updateMDFContainerOfRelatedObjects(MContainer<?> container) {
-		throw unsupported("updateMDFContainerOfRelatedObjects");
+		for (MemObject child : children()) {
+			if (!child.isContainerRoot()) {
+				child.refreshUUIDs();
+			}
+		}
 	}
 
 	/** Takes this object out of its composite parent; it stays in the repository as a root. */
@@ -1653,10 +1846,15 @@ public final class MemObject implements InternalMDFObject, GMDObject, IPersistab
 		setFlag(FLAG_OUT_OF_SCOPE_NAVIGABLE, outOfScopeNavigable);
 	}
 
-	/** Whether another object of the repository has the same object (type) UUID. */
+	/** Whether another object of the repository is a reuse of this one (see {@link #isReuseOf}). */
 	@Override
 	public boolean hasReuse() {
-		return _repository.getReusesByUUID(_uuid).size() > 1;
+		for (MDFObject other : _repository.getReusesByUUID(_uuid)) {
+			if (isReuseOf(other)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

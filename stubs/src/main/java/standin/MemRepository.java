@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -29,6 +30,7 @@ import aquintos.authentication.ILogin;
 import aquintos.core.mm.container.IModelChangeVisitor;
 import aquintos.core.mm.container.MContainerInstance;
 import aquintos.core.mm.container.MContainerType;
+import aquintos.mdf.AbstractMDFObjectProxy;
 import aquintos.mdf.IMDFModelAccess;
 import aquintos.mdf.IModelAccessSupportKnowledge;
 import aquintos.mdf.MDFObjectProxy;
@@ -50,6 +52,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 import com.elredor.generalStore.model.IModelContext;
+import com.elredor.generalStore.model.MDFIncorrectSerializationException;
 import com.elredor.generalStore.model.authority.IAuthorityProvider;
 
 import ru.novosoft.mdf.ext.IAccessFilter;
@@ -60,6 +63,7 @@ import ru.novosoft.mdf.ext.MDFClass;
 import ru.novosoft.mdf.ext.MDFObject;
 import ru.novosoft.mdf.ext.MDFObjectWrapper;
 import ru.novosoft.mdf.ext.event.MDFFeatureListener;
+import ru.novosoft.mdf.impl.IIgnoreLockAndCheckoutStatesService;
 import ru.novosoft.mdf.impl.RunStates;
 
 import standin.Meta.MetaClass;
@@ -80,7 +84,7 @@ import vi.mdf.nodsl.modeling.util.scope.MDFClientScopeHandler;
  * answers its data store view with the stored knowledge flags; the scope handler is the plug-in's own
  * {@link MDFClientScopeHandler}. The states are kept per repository, not per thread.
  */
-public final class MemRepository implements IInternalMDFOutermostPackage {
+public final class MemRepository implements IInternalMDFOutermostPackage, IIgnoreLockAndCheckoutStatesService {
 
 	/** The stored states of a repository. Only NAMESPACE_SUPPORT is on at the start. */
 	public enum State {
@@ -182,6 +186,18 @@ public final class MemRepository implements IInternalMDFOutermostPackage {
 
 	RefPackage refPackage(MetaPackage metaPackage) {
 		return _packageViews.get(metaPackage);
+	}
+
+	/**
+	 * Places a reuse of a version object (a container root) below the parent at the named composite reference (parent
+	 * null: as a root): copies of it and the objects below it with the same object UUIDs, in new instances of their
+	 * container types (see {@link MemContainer}).
+	 */
+	public MDFObject reuse(MDFObject artifact, MDFObject parent, String role) {
+		MemObject object = MemObject.of(artifact);
+		MemObject parentObject = MemObject.of(parent);
+		MetaEnd end = parentObject == null ? null : parentObject.getMetaClass().reference(role).getReferencedEnd();
+		return object.reuse(parentObject, end).face();
 	}
 
 	/** The objects that are not removed, in creation order. */
@@ -573,11 +589,12 @@ public final class MemRepository implements IInternalMDFOutermostPackage {
 		return result;
 	}
 
+	/** A letter and digits: ids of new objects start with a letter, stored ones do not (see MDFObjectUtil.isNewObject). */
 	@Override
 	public String generateXmiId() {
 		String xmiId;
 		do {
-			xmiId = "_" + UUIDFactory.createUUID();
+			xmiId = "a" + new BigInteger(UUIDFactory.createUUID().replace("-", ""), 16);
 		} while (_byXmiId.containsKey(xmiId));
 		return xmiId;
 	}
@@ -709,10 +726,14 @@ public final class MemRepository implements IInternalMDFOutermostPackage {
 		return null;
 	}
 
+	/** Registers the type and its instances. */
 	@Override
 	public void addReusableContainer(MContainerType<?> containerType) {
 		if (!_reusableContainers.contains(containerType)) {
 			_reusableContainers.add(containerType);
+		}
+		for (MContainerInstance<?> instance : containerType.mdfGetInstances()) {
+			addReusedContainer(instance);
 		}
 	}
 
@@ -729,7 +750,7 @@ public final class MemRepository implements IInternalMDFOutermostPackage {
 	@Override
 	public MContainerInstance<?> getReusedContainerByUUID(String contextUUID) {
 		for (MContainerInstance<?> instance : _reusedContainers) {
-			if (contextUUID.equals(instance.getUUID())) {
+			if (instance.getUUID().equals(contextUUID)) {
 				return instance;
 			}
 		}
@@ -837,24 +858,24 @@ public final class MemRepository implements IInternalMDFOutermostPackage {
 		set(State.UUIDS_DISABLED, true);
 	}
 
+	/** Writes the objects in the stand-in's own format, see {@link MemSerializer}. */
 	@Override
 	public void writeModel(ObjectOutputStream out, SerializationConfiguration configuration) throws IOException {
-		throw unsupported("writeModel");
+		MemSerializer.write(this, out, configuration);
 	}
 
+	/** Reads objects written by {@link #writeModel} into this repository, see {@link MemSerializer}. */
 	@Override
-	public void readModel(ObjectInputStream in, DefaultSerializedModelInfoChecker modelInfoChecker) {
-		throw unsupported("readModel");
+	public void readModel(ObjectInputStream in, DefaultSerializedModelInfoChecker modelInfoChecker)
+			throws IOException, ClassNotFoundException, MDFIncorrectSerializationException {
+		MemSerializer.read(this, in, modelInfoChecker);
 	}
 
 	@Override
 	public void readModel(ObjectInputStream in, DefaultSerializedModelInfoChecker modelInfoChecker,
-			SerializationConfiguration configuration, IProgressMonitor monitor) {
-		throw unsupported("readModel");
-	}
-
-	private static UnsupportedOperationException unsupported(String member) {
-		return new UnsupportedOperationException(member + " is not supported by the in-memory repository yet");
+			SerializationConfiguration configuration, IProgressMonitor monitor)
+			throws IOException, ClassNotFoundException, MDFIncorrectSerializationException {
+		MemSerializer.read(this, in, modelInfoChecker);
 	}
 
 	@Override
@@ -906,6 +927,9 @@ public final class MemRepository implements IInternalMDFOutermostPackage {
 						: value == null ? Collections.emptyList() : Collections.singletonList(value);
 				for (Object target : targets) {
 					MemObject other = MemObject.of(target);
+					if (target instanceof AbstractMDFObjectProxy) {
+						continue;
+					}
 					if (other == null || !_objects.contains(other)) {
 						throw new IllegalStateException(object + "." + reference.getName() + " holds an object outside the repository");
 					}

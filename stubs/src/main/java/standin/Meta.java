@@ -662,9 +662,13 @@ public final class Meta {
 			return _changeable;
 		}
 
-		/** The Java type of one value: the primitive's type, String for enumeration labels. */
+		/** The Java type of one value: the primitive's type, the bound Java enum or String for enumeration labels. */
 		public Class<?> getValueType() {
-			return _type instanceof MetaPrimitive ? ((MetaPrimitive) _type).getJavaType() : String.class;
+			if (_type instanceof MetaEnumeration) {
+				Class<?> javaEnum = ((MetaEnumeration) _type)._javaEnum;
+				return javaEnum != null ? javaEnum : String.class;
+			}
+			return ((MetaPrimitive) _type).getJavaType();
 		}
 
 		@Override
@@ -791,10 +795,15 @@ public final class Meta {
 		}
 	}
 
-	/** An enumeration type: its labels (the attribute values) and their NLS names. */
+	/**
+	 * An enumeration type: its labels (the attribute values) and their NLS names; the values are the label strings, or
+	 * the constants of a bound Java enum (named by the labels).
+	 */
 	public static final class MetaEnumeration extends MetaClassifier implements EnumerationType {
 		final List<String> _labels = new ArrayList<>();
 		final Map<String, String> _nls = new LinkedHashMap<>();
+		@SuppressWarnings("rawtypes")
+		Class<? extends Enum> _javaEnum;
 
 		MetaEnumeration(String name) {
 			super(name);

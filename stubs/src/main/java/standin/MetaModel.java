@@ -262,7 +262,7 @@ public final class MetaModel implements XmiReader, IMDFMetaModelInfo {
 			if (!((MetaEnumeration) type)._labels.contains(value)) {
 				throw new IllegalArgumentException("'" + value + "' is no label of enumeration " + type.getName());
 			}
-			return value;
+			return enumValue((MetaEnumeration) type, value);
 		}
 		Class<?> javaType = ((MetaPrimitive) type).getJavaType();
 		if (javaType == String.class) {
@@ -327,6 +327,12 @@ public final class MetaModel implements XmiReader, IMDFMetaModelInfo {
 			return new Date(Long.parseLong(value));
 		}
 		throw new IllegalArgumentException("'" + value + "' is no date");
+	}
+
+	/** The label itself, or the constant of the bound Java enum. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object enumValue(MetaEnumeration enumeration, String label) {
+		return enumeration._javaEnum == null ? label : Enum.valueOf((Class) enumeration._javaEnum, label);
 	}
 
 	private static Date parseIso(String value) {

@@ -109,6 +109,19 @@ public final class MetaModelBuilder {
 		return this;
 	}
 
+	/** An enumeration of the current package whose values are the constants of a Java enum (labels: their names). */
+	@SuppressWarnings("rawtypes")
+	public MetaModelBuilder enumeration(String name, Class<? extends Enum> javaEnum) {
+		List<String> labels = new ArrayList<>();
+		for (Enum<?> constant : javaEnum.getEnumConstants()) {
+			labels.add(constant.name());
+		}
+		EnumSpec spec = new EnumSpec(name, currentPackage(), labels);
+		spec._javaEnum = javaEnum;
+		_enumerations.add(spec);
+		return this;
+	}
+
 	/** An association of the current package with exactly two ends. */
 	public MetaModelBuilder association(String name, Consumer<AssociationSpec> spec) {
 		AssociationSpec associationSpec = new AssociationSpec(name, currentPackage());
@@ -165,6 +178,7 @@ public final class MetaModelBuilder {
 		for (EnumSpec spec : _enumerations) {
 			MetaEnumeration enumeration = new MetaEnumeration(spec._name);
 			enumeration._labels.addAll(spec._labels);
+			enumeration._javaEnum = spec._javaEnum;
 			packages.get(spec._package._name).add(enumeration);
 			model._enumerations.add(enumeration);
 		}
@@ -322,6 +336,8 @@ public final class MetaModelBuilder {
 		final String _name;
 		final PackageSpec _package;
 		final List<String> _labels;
+		@SuppressWarnings("rawtypes")
+		Class<? extends Enum> _javaEnum;
 
 		EnumSpec(String name, PackageSpec packageSpec, List<String> labels) {
 			_name = name;

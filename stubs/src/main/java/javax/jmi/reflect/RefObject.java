@@ -11,7 +11,7 @@ public interface RefObject {
 
 	void refDelete();
 
-	/** The (qualified) name of the object's metaclass. */
+	/** The name of the object's metaclass (MofClass.getName()). */
 	String refGetType();
 
 	String refGetElementName();

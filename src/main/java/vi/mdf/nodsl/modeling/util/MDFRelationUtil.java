@@ -95,7 +95,7 @@ public class MDFRelationUtil {
             }
             return false;
         } else if (artifactToRemove instanceof AbstractMDFObjectProxy) {
-            return (((AbstractMDFObjectProxy) artifactToRemove).getXmiid().equals(currentArtifact.getUUID()));
+            return (((AbstractMDFObjectProxy) artifactToRemove).getXmiid().equals(currentArtifact.getXMIID()));
         }
         return false;
     }

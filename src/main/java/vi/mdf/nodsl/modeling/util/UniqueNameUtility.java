@@ -113,7 +113,8 @@ public class UniqueNameUtility {
      */
     public static boolean areArtefactNamesEqualWithAllNew(RefObject artifactToCompare,
             RefObject theArtifact, String artifactNewName, String artifactNewAlias, String artifactNewSuffix) {
-        Triple<String, String, String> names = getNames(theArtifact);
+        Triple<String, String, String> cached = getNames(theArtifact);
+        Triple<String, String, String> names = new Triple<>(cached.getValue1(), cached.getValue2(), cached.getValue3());
         names.setValue1(artifactNewAlias);
         names.setValue2(artifactNewName);
         names.setValue3(artifactNewSuffix);
@@ -164,7 +165,8 @@ public class UniqueNameUtility {
      */
     private static String getArtifactNameWithNewAliasName(RefObject artifactToCheck, String newAliasName,
             String uniquenessSuffix) {
-        Triple<String, String, String> names = getNames(artifactToCheck);
+        Triple<String, String, String> cached = getNames(artifactToCheck);
+        Triple<String, String, String> names = new Triple<>(cached.getValue1(), cached.getValue2(), cached.getValue3());
         names.setValue1(newAliasName);
         if (uniquenessSuffix != null) {
             names.setValue3(uniquenessSuffix);
@@ -405,7 +407,8 @@ public class UniqueNameUtility {
      */
     private static String getArtifactNameWithNewName(RefObject artifactToCheck, String newName,
             String uniquenessSuffix) {
-        Triple<String, String, String> names = UniqueNameUtility.getNames(artifactToCheck);
+        Triple<String, String, String> cached = UniqueNameUtility.getNames(artifactToCheck);
+        Triple<String, String, String> names = new Triple<>(cached.getValue1(), cached.getValue2(), cached.getValue3());
         names.setValue2(newName);
         if (uniquenessSuffix != null) {
             names.setValue3(uniquenessSuffix);
@@ -456,7 +459,7 @@ public class UniqueNameUtility {
     public static String getPath(MDFObject anArtifact,
             MDFObject upToArtifact, String pathSeperator) {
         String parentPath = getParentPath(anArtifact, upToArtifact, pathSeperator);
-        if (parentPath.equals(PATH_SEPERATOR)) {
+        if (parentPath.equals(pathSeperator)) {
             parentPath = "";
         }
         parentPath += pathSeperator + getArtifactName(anArtifact);
@@ -579,6 +582,7 @@ public class UniqueNameUtility {
                     || ((currentFileInFileName != null) && names
                             .contains(currentFileInFileName))) {
                 next.setNameUniquenessSuffix(uniqueNameSuiffix.toString());
+                getNames(next).setValue3(uniqueNameSuiffix.toString());
                 uniqueNameSuiffix++;
                 currentName = getArtifactName(next);
                 if (MetaDataUtility.supportsFileInFile(next)) {

@@ -35,6 +35,11 @@ public class SerializationConfiguration {
 		_version = version;
 	}
 
+	/** The artifacts to write; null: all. */
+	public Set<MDFObject> getArtifactsToSave() {
+		return _artifactsToSave;
+	}
+
 	public void setArtifactsToSave(Set<MDFObject> artifactsToSave) {
 		_artifactsToSave = artifactsToSave;
 	}
