@@ -206,7 +206,7 @@ public final class MemBridge implements IMDFModelBridge<Object, Object, Object> 
 		return (Class<? extends RefClass>) metaClass.getClassClass();
 	}
 
-	/** Whether the end typed by the owner of the named reference ("role" or "Class.role") is composite. */
+	/** Whether the end the named reference ("role" or "Class.role") refers to is composite: its targets are parents. */
 	@Override
 	public boolean isOppositeComposite(String relationName) {
 		String role = MetaModel.simpleName(relationName);
@@ -215,7 +215,7 @@ public final class MemBridge implements IMDFModelBridge<Object, Object, Object> 
 		for (MetaClass metaClass : owner != null ? List.of(owner) : metaModel().getClasses()) {
 			MetaReference reference = metaClass.reference(role);
 			if (reference != null) {
-				return reference.getExposedEnd().isComposite();
+				return reference.getReferencedEnd().isComposite();
 			}
 		}
 		return false;

@@ -30,6 +30,13 @@ import javax.jmi.reflect.RefPackage;
 
 import aquintos.core.mm.container.MContainer;
 import aquintos.core.mm.container.MContainerInstance;
+import aquintos.core.mm.container.MDFAttributeChange;
+import aquintos.core.mm.container.MDFContainerChange;
+import aquintos.core.mm.container.MDFCreateChange;
+import aquintos.core.mm.container.MDFDeleteChange;
+import aquintos.core.mm.container.MDFObjectFlagChange;
+import aquintos.core.mm.container.MDFRelationChange;
+import aquintos.core.mm.container.MDFRootDeleteChange;
 import aquintos.mdf.AbstractMDFObjectProxy;
 import aquintos.mdf.ICloneEnvironment;
 import aquintos.uuid.ComposedUUID;
@@ -74,6 +81,10 @@ import vi.mdf.nodsl.modeling.internal.InternalMDFObject;
  * consistent; an object has at most one composite parent. The UUID is a real composed UUID computed from the
  * object's container (revision and branch of the container type; "~v" for container roots). The status flags are
  * stored in one bit set, see the {@code FLAG_} constants.
+ * <p>
+ * The deltas registered at the repository are told of each change (see {@link MemRepository#notifyDeltas}): creation,
+ * deletion (and of a root), set attribute values (also UUID and XMI id, not the internal setters), each end of a
+ * linked or unlinked relation, status flags and a new container instance.
  */
 public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	public static final int FLAG_NEW = 1;
@@ -132,6 +143,11 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	private final List<MDFFeatureListener> _listeners = new ArrayList<>();
 
 	MemObject(MemRepository repository, MetaClass metaClass) {
+		this(repository, metaClass, null);
+	}
+
+	/** uuid: the UUID the object is created with (null: a new composed UUID); the deltas are told of the creation. */
+	MemObject(MemRepository repository, MetaClass metaClass, String uuid) {
 		if (metaClass.isAbstract()) {
 			throw new IllegalArgumentException("class " + metaClass.getName() + " is abstract");
 		}
@@ -139,10 +155,11 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		_metaClass = metaClass;
 		_face = (MDFObject) Proxy.newProxyInstance(metaClass.getMetaModel().getInterfaceLoader(),
 				repository.memClass(metaClass).faceInterfaces(), new Face(this));
-		_uuid = new ComposedUUID(null, UUIDFactory.createUUID(), true, null, null, -1).toString();
+		_uuid = uuid != null ? uuid : new ComposedUUID(null, UUIDFactory.createUUID(), true, null, null, -1).toString();
 		_xmiId = repository.generateXmiId();
 		repository.register(this);
 		fire(new FeatureEvent(EVENT_CREATED, null, null, null, null));
+		repository.notifyDeltas(_face, new MDFCreateChange<>(_face));
 	}
 
 	/** The object behind a face (or the object itself); null for anything else. */
@@ -183,7 +200,11 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	}
 
 	public void setFlag(int flag, boolean value) {
+		int old = _flags;
 		_flags = value ? _flags | flag : _flags & ~flag;
+		if (_flags != old) {
+			_repository.notifyDeltas(_face, new MDFObjectFlagChange<>(_face));
+		}
 	}
 
 	public void setNew(boolean isNew) {
@@ -278,6 +299,15 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	}
 
 	void changeUUID(String uuid) {
+		String old = _uuid;
+		setUUIDValue(uuid);
+		if (!uuid.equals(old)) {
+			_repository.notifyDeltas(_face, new MDFAttributeChange<>(_face, "UUID", AttributeKindEnum.UUID_ATTRIBUTE, old, uuid));
+		}
+	}
+
+	/** Sets the UUID without telling the deltas (an internal change). */
+	private void setUUIDValue(String uuid) {
 		Objects.requireNonNull(uuid, "uuid");
 		String old = _uuid;
 		_uuid = uuid;
@@ -413,6 +443,7 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	private void fireLinkChange(MetaEnd end, MemObject target, boolean added) {
 		int type = end.getMultiplicity().isMultiple() ? (added ? EVENT_ADDED : EVENT_ITEM_REMOVED) : EVENT_ITEM_SET;
 		fire(new FeatureEvent(type, null, added ? target._face : null, added ? null : target._face, null));
+		_repository.notifyDeltas(_face, new MDFRelationChange<>(_face, added ? null : target._face, added ? target._face : null));
 	}
 
 	private void fire(FeatureEvent event) {
@@ -437,6 +468,7 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		if (isFlag(FLAG_REMOVED)) {
 			return;
 		}
+		boolean root = _parent == null;
 		for (MemObject child : children()) {
 			child.delete();
 		}
@@ -452,6 +484,10 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		}
 		_repository.unregister(this);
 		fire(new FeatureEvent(EVENT_REMOVED, null, null, _face, _xmiId));
+		_repository.notifyDeltas(_face, new MDFDeleteChange<>(_face, _uuid, _xmiId));
+		if (root) {
+			_repository.notifyDeltas(_face, new MDFRootDeleteChange<>(_face));
+		}
 	}
 
 	// attribute values
@@ -488,8 +524,13 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		} else {
 			checkValue(attribute, value);
 		}
+		Object before = getAttribute(attribute);
 		Object old = _attributes.put(attribute.getName(), newValue);
 		fire(new FeatureEvent(EVENT_SET, attribute.getAttributeKind(), newValue, old, null));
+		if (!Objects.equals(before, newValue)) {
+			_repository.notifyDeltas(_face,
+					new MDFAttributeChange<>(_face, attribute.getName(), attribute.getAttributeKind(), before, newValue));
+		}
 	}
 
 	private void checkValue(MetaAttribute attribute, Object value) {
@@ -1100,6 +1141,11 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 	@Override
 	public void setUUID(String uuid) {
 		changeUUID(uuid);
+		setContainerTypeFrom(uuid);
+	}
+
+	/** A container root gives version id, revision and branch of its UUID to its container type. */
+	private void setContainerTypeFrom(String uuid) {
 		ComposedUUID composed = ComposedUUIDParser.parseComposedUUID(uuid);
 		if (isContainerRoot()) {
 			MemContainer.Type type = container().type();
@@ -1140,6 +1186,7 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		_xmiId = xmiId;
 		_repository.rekeyXmiId(this, old);
 		fire(new FeatureEvent(EVENT_SET, AttributeKindEnum.XMIID_ATTRIBUTE, xmiId, old, null));
+		_repository.notifyDeltas(_face, new MDFAttributeChange<>(_face, "XMIID", AttributeKindEnum.XMIID_ATTRIBUTE, old, xmiId));
 	}
 
 	@Override
@@ -1585,7 +1632,8 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 
 	@Override
 	public void mdfInternalSetUUID(String uuid) {
-		setUUID(uuid);
+		setUUIDValue(uuid);
+		setContainerTypeFrom(uuid);
 	}
 
 	@Override
@@ -1651,6 +1699,7 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		_repository.addReusableContainer(instance.type());
 		_repository.addReusedContainer(instance);
 		refreshUUIDs();
+		_repository.notifyDeltas(_face, new MDFContainerChange<>(_face));
 	}
 
 	/** Takes the instance of this root out of its type and the repository. */
@@ -1686,23 +1735,24 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 
 	/** lrs: the local reuse sequence of a copied container root, -1: the one of its original. */
 	private MemObject copyAsReuse(MemObject parent, MetaEnd end, int lrs) {
-		MemObject copy = new MemObject(_repository, _metaClass);
+		boolean root = isContainerRoot();
+		if (root && !(_ownContainer instanceof MemContainer.Instance)) {
+			morphToInstance(null);
+		}
+		// created with the object UUID of this one: a root in a new instance of the container type, another object in a
+		// context of its own until the link below gives the one of the parent's container
+		String context = UUIDFactory.createUUID();
+		MemObject copy = new MemObject(_repository, _metaClass,
+				new ComposedUUID(context, mdfGetTypeUUID(), root, null, null, -1).toString());
 		copy._attributes.putAll(_attributes);
 		copy._attributes.replaceAll((name, value) -> value instanceof List ? new ArrayList<>((List<?>) value) : value);
 		copy._flags = _flags & ~FLAG_REMOVED;
-		if (isContainerRoot()) {
-			if (!(_ownContainer instanceof MemContainer.Instance)) {
-				morphToInstance(null);
-			}
-			MemContainer.Instance instance = new MemContainer.Instance(container().type(), copy, UUIDFactory.createUUID(),
+		if (root) {
+			MemContainer.Instance instance = new MemContainer.Instance(container().type(), copy, context,
 					lrs < 0 ? container().mdfGetLocalReuseSequence() : lrs);
 			copy._ownContainer = instance;
 			container().type().mdfAddInstance(instance);
 			_repository.addReusedContainer(instance);
-			copy.changeUUID(new ComposedUUID(instance._uuid, mdfGetTypeUUID(), true, null, null, -1).toString());
-		} else {
-			// a context of its own until the link below gives the one of the parent's container
-			copy.changeUUID(new ComposedUUID(UUIDFactory.createUUID(), mdfGetTypeUUID(), false, null, null, -1).toString());
 		}
 		if (parent != null) {
 			parent.link(end, copy, -1);

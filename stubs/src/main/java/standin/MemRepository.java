@@ -27,7 +27,17 @@ import javax.jmi.reflect.RefPackage;
 
 import aquintos.authentication.DefaultLogin;
 import aquintos.authentication.ILogin;
+import aquintos.core.mm.container.AbstractMDFModelChange;
 import aquintos.core.mm.container.IModelChangeVisitor;
+import aquintos.core.mm.container.MDFAttributeChange;
+import aquintos.core.mm.container.MDFBranchChange;
+import aquintos.core.mm.container.MDFContainerChange;
+import aquintos.core.mm.container.MDFContextMappingChange;
+import aquintos.core.mm.container.MDFCreateChange;
+import aquintos.core.mm.container.MDFDeleteChange;
+import aquintos.core.mm.container.MDFObjectFlagChange;
+import aquintos.core.mm.container.MDFRelationChange;
+import aquintos.core.mm.container.MDFRootDeleteChange;
 import aquintos.core.mm.container.MContainerInstance;
 import aquintos.core.mm.container.MContainerType;
 import aquintos.mdf.AbstractMDFObjectProxy;
@@ -137,6 +147,10 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 	private final List<MContainerInstance<?>> _reusedContainers = new ArrayList<>();
 	private final List<MDFFeatureListener> _listeners = new ArrayList<>();
 	private final Map<String, IModelChangeVisitor<Object>> _deltas = new LinkedHashMap<>();
+	/** Changes held back during an operation for the deltas that want no intermediate events. */
+	private final List<Runnable> _heldChanges = new ArrayList<>();
+	/** Removed objects by their last XMI id (the data store still knows whether they were new). */
+	private final Map<String, MemObject> _removedByXmiId = new HashMap<>();
 	private final AccessFilters _accessFilters = new AccessFilters();
 	private EVENT_POLICY _eventPolicy;
 	private long _nextNumericId;
@@ -219,6 +233,9 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		_objects.remove(object);
 		_byUUID.remove(object.getUUID(), object);
 		_byXmiId.remove(object.getXMIID(), object);
+		if (object.getXMIID() != null) {
+			_removedByXmiId.put(object.getXMIID(), object);
+		}
 	}
 
 	void rekeyUUID(MemObject object, String oldUUID) {
@@ -671,6 +688,7 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 	@Override
 	public void addBranchUuid2Name(String branchId, String branchName) {
 		_branchNames.put(branchId, branchName);
+		notifyDeltas(null, new MDFBranchChange<>(null, branchId, branchName));
 	}
 
 	@Override
@@ -680,6 +698,7 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 			return new Status(IStatus.ERROR, PLUGIN_ID, versionObject + " is on no branch");
 		}
 		_branchNames.put(branch, newBranchName);
+		notifyDeltas(versionObject, new MDFBranchChange<>(versionObject, branch, newBranchName));
 		return Status.OK_STATUS;
 	}
 
@@ -702,6 +721,7 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 	@Override
 	public void addContextUUIDReplacementFor(String originalContextUUID, String replacementContextUUID) {
 		_contextReplacements.put(originalContextUUID, replacementContextUUID);
+		notifyDeltas(null, new MDFContextMappingChange<>(null, originalContextUUID, replacementContextUUID));
 	}
 
 	// reusable containers
@@ -807,6 +827,50 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		IModelChangeVisitor<Object> visitor = _deltas.remove(purposeId);
 		if (visitor != null) {
 			visitor.deregistered(this);
+		}
+	}
+
+	/**
+	 * Tells the registered deltas of a change (trigger: the changed object, null for changes of the repository). The
+	 * change is marked as caused by merging while MERGING is set and as made with disabled access checks while these are
+	 * off. During an operation, a delta that wants no intermediate events gets it when the outermost operation finishes.
+	 * The event policy concerns the feature listeners only.
+	 */
+	void notifyDeltas(Object trigger, AbstractMDFModelChange<Object> change) {
+		change._causedByMerging = is(State.MERGING);
+		change._disabledCheckAccess = !isCheckAccess();
+		for (IModelChangeVisitor<Object> visitor : new ArrayList<>(_deltas.values())) {
+			if (_operationDepth > 0 && !visitor.notifyForIntermediateEvents()) {
+				_heldChanges.add(() -> {
+					if (_deltas.containsValue(visitor)) {
+						dispatch(visitor, trigger, change);
+					}
+				});
+			} else {
+				dispatch(visitor, trigger, change);
+			}
+		}
+	}
+
+	private static void dispatch(IModelChangeVisitor<Object> visitor, Object trigger, AbstractMDFModelChange<Object> change) {
+		if (change instanceof MDFCreateChange) {
+			visitor.handleCreate(trigger, (MDFCreateChange<Object>) change);
+		} else if (change instanceof MDFDeleteChange) {
+			visitor.handleDelete(trigger, (MDFDeleteChange<Object>) change);
+		} else if (change instanceof MDFRootDeleteChange) {
+			visitor.handleRootDelete(trigger, (MDFRootDeleteChange<Object>) change);
+		} else if (change instanceof MDFAttributeChange) {
+			visitor.handleAttributeChange(trigger, (MDFAttributeChange<Object>) change);
+		} else if (change instanceof MDFRelationChange) {
+			visitor.handleRelationChange(trigger, (MDFRelationChange<Object>) change);
+		} else if (change instanceof MDFBranchChange) {
+			visitor.handleBranch(trigger, (MDFBranchChange<Object>) change);
+		} else if (change instanceof MDFContextMappingChange) {
+			visitor.handeContextMapping(trigger, (MDFContextMappingChange<Object>) change);
+		} else if (change instanceof MDFObjectFlagChange) {
+			visitor.handleObjectFlagChange(trigger, (MDFObjectFlagChange<Object>) change);
+		} else if (change instanceof MDFContainerChange) {
+			visitor.handleContainerChange(trigger, (MDFContainerChange<Object>) change);
 		}
 	}
 
@@ -956,10 +1020,14 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		_operationDepth++;
 	}
 
+	/** The outermost operation hands the held changes to their deltas. */
 	@Override
 	public synchronized void operationFinished() {
 		if (_operationDepth > 0) {
 			_operationDepth--;
+		}
+		while (_operationDepth == 0 && !_heldChanges.isEmpty()) {
+			_heldChanges.remove(0).run();
 		}
 	}
 
@@ -1257,9 +1325,10 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 			return object != null && object.refIsLockedByCurrentUser();
 		}
 
+		/** Also answered for removed objects: whether they were new when removed. */
 		@Override
 		public boolean isNewObject(String xmiid) {
-			MemObject object = _byXmiId.get(xmiid);
+			MemObject object = _byXmiId.containsKey(xmiid) ? _byXmiId.get(xmiid) : _removedByXmiId.get(xmiid);
 			return object != null && object.refIsNewObject();
 		}
 

@@ -30,4 +30,9 @@ public class ObjectData implements Serializable {
 	public String getXmiid() {
 		return _xmiid;
 	}
+
+	/** Whether the object was deleted with the access check disabled (read by the binary delta writer). */
+	public boolean isDisabledCheckAccess() {
+		return _disabledCheckAccess;
+	}
 }

@@ -4,8 +4,18 @@ package aquintos.deltamodel.data;
 import aquintos.deltamodel.io.IBinaryReader;
 import aquintos.deltamodel.io.IBinaryWriter;
 
-/** In-memory {@link IBinaryModelWrapper}; the binary format itself is written in a later step. */
+import java.io.IOException;
+
+import standin.BinaryDeltaReader;
+import standin.BinaryDeltaWriter;
+
+/**
+ * Holds a delta model as bytes (the stand-in's format, see {@link BinaryDeltaWriter}): a writer fills it when it
+ * finishes, each reader reads the bytes held then.
+ */
 public class BinaryModelWrapper implements IBinaryModelWrapper {
+
+	private byte[] _content;
 
 	private long _nextFreeArtifactId;
 
@@ -14,12 +24,16 @@ public class BinaryModelWrapper implements IBinaryModelWrapper {
 
 	@Override
 	public IBinaryWriter createWriter() {
-		throw new UnsupportedOperationException("needs the binary delta format");
+		return new BinaryDeltaWriter(this, content -> _content = content);
 	}
 
+	/** @throws IOException if no writer has finished yet */
 	@Override
-	public IBinaryReader createReader() {
-		throw new UnsupportedOperationException("needs the binary delta format");
+	public IBinaryReader createReader() throws IOException {
+		if (_content == null) {
+			throw new IOException("the binary model holds no delta yet");
+		}
+		return new BinaryDeltaReader(_content);
 	}
 
 	@Override
@@ -29,11 +43,11 @@ public class BinaryModelWrapper implements IBinaryModelWrapper {
 
 	@Override
 	public int getMajorVersion() {
-		throw new UnsupportedOperationException("needs the binary delta format");
+		return BinaryDeltaWriter.MAJOR_VERSION;
 	}
 
 	@Override
 	public int getMinorVersion() {
-		throw new UnsupportedOperationException("needs the binary delta format");
+		return BinaryDeltaWriter.MINOR_VERSION;
 	}
 }

@@ -15,6 +15,14 @@ public class UUIDInvisibleToParentUUID {
 		_parentUuid = parentUuid;
 	}
 
+	public String getUuid() {
+		return _uuid;
+	}
+
+	public String getParentUuid() {
+		return _parentUuid;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) {

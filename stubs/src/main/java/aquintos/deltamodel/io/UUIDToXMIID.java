@@ -12,4 +12,12 @@ public class UUIDToXMIID {
 		_uuid = uuid;
 		_xmiid = xmiid;
 	}
+
+	public String getUuid() {
+		return _uuid;
+	}
+
+	public String getXmiid() {
+		return _xmiid;
+	}
 }

@@ -86,8 +86,7 @@ public class MDFDeltaMergeHelper {
 		Writer writer = null;
 		File tmpFile = null;
 		try {
-			String fullFileName = new StringBuilder(String.valueOf(System.getProperty("java.io.tmpdir"))).append(fileName).append(".log").toString();
-			tmpFile = new File(fullFileName);
+			tmpFile = new File(System.getProperty("java.io.tmpdir"), fileName + ".log");
 			if (tmpFile.exists()) {
 				tmpFile.delete();
 			}
