@@ -30,6 +30,7 @@ import javax.jmi.reflect.RefPackage;
 
 import aquintos.core.mm.container.MContainer;
 import aquintos.core.mm.container.MContainerInstance;
+import aquintos.core.mm.container.MContainerType;
 import aquintos.core.mm.container.MDFAttributeChange;
 import aquintos.core.mm.container.MDFContainerChange;
 import aquintos.core.mm.container.MDFCreateChange;
@@ -581,12 +582,28 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		return _order.computeIfAbsent(end, e -> new ArrayList<>(targets(e)));
 	}
 
-	/** A newly linked target: the last value of a to-many end, the only value (instead of a proxy) of a to-1 end. */
+	/**
+	 * A newly linked target: the last value of a to-many end, or the value at the place of its proxy (same XMI id: the
+	 * object is loaded now); the only value (instead of a proxy) of a to-1 end.
+	 */
 	private void ordered(MetaEnd end, MemObject target) {
 		List<Object> order = _order.get(end);
 		if (order != null && end.getMultiplicity().getUpper() == 1) {
 			_order.remove(end);
 		} else if (order != null && !order.contains(target)) {
+			for (int i = 0; i < order.size(); i++) {
+				if (order.get(i) instanceof AbstractMDFObjectProxy
+						&& ((AbstractMDFObjectProxy) order.get(i)).getXmiid().equals(target._xmiId)) {
+					order.set(i, target);
+					List<MemObject> targets = targets(end);
+					targets.clear();
+					order.stream().filter(MemObject.class::isInstance).map(MemObject.class::cast).forEach(targets::add);
+					if (order.stream().noneMatch(AbstractMDFObjectProxy.class::isInstance)) {
+						_order.remove(end);
+					}
+					return;
+				}
+			}
 			order.add(target);
 		}
 	}
@@ -957,12 +974,17 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		}
 	}
 
-	/** Getters (getX, isX) and setters (setX) of a bound interface, answered from the features. */
+	/**
+	 * Getters (getX, isX, mdfGetX as of the repository's reuse units and integrations) and setters (setX) of a bound
+	 * interface, answered from the features.
+	 */
 	private Object invokeOther(Method method, Object[] args) {
 		String name = method.getName();
 		int count = args == null ? 0 : args.length;
 		String feature = null;
-		if (count == 0 && name.startsWith("get") && name.length() > 3) {
+		if (count == 0 && name.startsWith("mdfGet") && name.length() > 6) {
+			feature = decapitalize(name.substring(6));
+		} else if (count == 0 && name.startsWith("get") && name.length() > 3) {
 			feature = decapitalize(name.substring(3));
 		} else if (count == 0 && name.startsWith("is") && name.length() > 2) {
 			feature = decapitalize(name.substring(2));
@@ -1220,6 +1242,7 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		return branch == null ? null : _repository.getBranchName(branch);
 	}
 
+	/** Moves the container type (with all its reuses) to the incremented revision and the branch (null: kept). */
 	@Override
 	public void mdfMorphToRevisionBranch(IRevisionIncrementor revisionIncrementor, String branchId, boolean initial, boolean flag) {
 		MemContainer.Type type = container().type();
@@ -1231,10 +1254,42 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		type.refreshUUIDs();
 	}
 
+	/**
+	 * A checkout morph: only the reuse of this object moves to the new revision or branch. Its container instance leaves
+	 * a type it shares with other reuses (these stay on the old version) for the type of the new version: an existing
+	 * one with that version id, or one of its own.
+	 */
 	@Override
 	public void mdfMorphToRevisionBranch(IRevisionIncrementor revisionIncrementor, String branchId, boolean initial, boolean flag,
 			MDFMorphPurposeEnum purpose) {
+		MemObject root = containerRoot();
+		if (purpose == null || initial || !(root._ownContainer instanceof MemContainer.Instance)) {
+			mdfMorphToRevisionBranch(revisionIncrementor, branchId, initial, flag);
+			return;
+		}
+		MemContainer.Instance instance = (MemContainer.Instance) root._ownContainer;
+		MemContainer.Type type = instance.type();
+		if (type.mdfGetInstances().size() > 1) {
+			MemContainer.Type own = new MemContainer.Type(root, type._uuid);
+			own._revision = type._revision;
+			own._branch = type._branch;
+			type.mdfRemoveInstance(instance);
+			own.mdfAddInstance(instance);
+			_repository.addReusableContainer(own);
+			type = own;
+		}
 		mdfMorphToRevisionBranch(revisionIncrementor, branchId, initial, flag);
+		for (MContainerType<?> existing : new ArrayList<>(_repository.getReusableContainer())) {
+			if (existing != type && existing.getUUID().equals(type.getUUID())) {
+				type.mdfRemoveInstance(instance);
+				existing.mdfAddInstance(instance);
+				if (type.mdfGetInstances().isEmpty()) {
+					_repository.removeReusableContainer(type);
+				}
+				root.refreshUUIDs();
+				break;
+			}
+		}
 	}
 
 	// MDFObject: meta information

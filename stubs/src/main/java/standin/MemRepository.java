@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -54,6 +55,7 @@ import aquintos.mmregistry.IMetamodelIdentifier;
 import aquintos.utilities.collections.AbstractMultiValueMap;
 import aquintos.utilities.collections.MultiValueSetMap;
 import aquintos.utilities.concurrent.ICallable;
+import aquintos.uuid.ComposedUUID;
 import aquintos.uuid.ComposedUUIDParser;
 import aquintos.uuid.UUIDFactory;
 
@@ -582,13 +584,15 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		return getUUID2MDFObject();
 	}
 
-	/** All objects with the same object (type) UUID as the given UUID. */
+	/** All objects with the same object (type) UUID, revision and branch as the given UUID (the reuses of that version). */
 	@Override
 	public Collection<MDFObject> getReusesByUUID(String uuid) {
-		String typeUUID = ComposedUUIDParser.extractObjectUUID(uuid);
+		ComposedUUID version = ComposedUUIDParser.parseComposedUUID(uuid);
 		List<MDFObject> result = new ArrayList<>();
 		for (MemObject object : _objects) {
-			if (object.mdfGetTypeUUID().equals(typeUUID)) {
+			ComposedUUID other = ComposedUUIDParser.parseComposedUUID(object.getUUID());
+			if (other.getObjectUUID().equals(version.getObjectUUID()) && Objects.equals(other.getRevision(), version.getRevision())
+					&& Objects.equals(other.getBranchUUID(), version.getBranchUUID())) {
 				result.add(object.face());
 			}
 		}
@@ -1267,6 +1271,7 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		private ILogin _login = new DefaultLogin();
 		private IDynamicLoadService _dynamicLoadService = new NullDynamicLoadService();
 		private int _subtreeHints;
+		private IModelContext _context;
 
 		public void setOffline(boolean offline) {
 			_offline = offline;
@@ -1332,9 +1337,14 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 			return object != null && object.refIsNewObject();
 		}
 
+		/** The model context the platform gives this store (null: the store itself, with its context id). */
+		public void setContext(IModelContext context) {
+			_context = context;
+		}
+
 		@Override
 		public IModelContext getContext() {
-			return this;
+			return _context != null ? _context : this;
 		}
 
 		@Override

@@ -450,11 +450,14 @@ public final class MetaModel implements XmiReader, IMDFMetaModelInfo {
 			}
 		}
 		Map<MetaClass, String> instanceNames = new HashMap<>();
+		Map<MetaClass, String> classClassNames = new HashMap<>();
 		for (MetaClass metaClass : _classes) {
 			String base = _javaPackagePrefix + "." + javaName(metaClass.getPackage().getPath()).toLowerCase() + ".I"
 					+ javaName(metaClass.getName());
 			instanceNames.put(metaClass, metaClass._instanceInterface != null ? metaClass._instanceInterface.getName() : base);
 			if (metaClass._classClass == null) {
+				// generated beside the generated name, also where only the instance interface is bound
+				classClassNames.put(metaClass, base + "Class");
 				_loader.define(base + "Class", List.of(MDFClass.class.getName(), RefClass.class.getName()));
 			}
 		}
@@ -476,7 +479,7 @@ public final class MetaModel implements XmiReader, IMDFMetaModelInfo {
 					metaClass._instanceInterface = loadClass(instanceNames.get(metaClass)).asSubclass(MDFObject.class);
 				}
 				if (metaClass._classClass == null) {
-					metaClass._classClass = loadClass(instanceNames.get(metaClass) + "Class");
+					metaClass._classClass = loadClass(classClassNames.get(metaClass));
 				}
 				_byInterface.put(metaClass._instanceInterface, metaClass);
 				_byClassClass.put(metaClass._classClass, metaClass);

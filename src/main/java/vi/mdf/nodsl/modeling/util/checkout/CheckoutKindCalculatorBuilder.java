@@ -45,12 +45,14 @@ public class CheckoutKindCalculatorBuilder {
             Log.logException("", e);
         }
 
+        ICheckoutKindCalculator previous = null;
         for (ICheckoutKindCalculator iCheckoutKindCalculator : checkoutCalculators) {
             if (retVal == null) {
                 retVal = iCheckoutKindCalculator;
             } else {
-                retVal.setNext(iCheckoutKindCalculator);
+                previous.setNext(iCheckoutKindCalculator);
             }
+            previous = iCheckoutKindCalculator;
         }
 
         return retVal;
@@ -72,12 +74,14 @@ public class CheckoutKindCalculatorBuilder {
             Log.logException("", e);
         }
 
+        ICompositeTreeKindCalculator previous = null;
         for (ICompositeTreeKindCalculator iCheckoutKindCalculator : checkoutCalculators) {
             if (retVal == null) {
                 retVal = iCheckoutKindCalculator;
             } else {
-                retVal.setNext(iCheckoutKindCalculator);
+                previous.setNext(iCheckoutKindCalculator);
             }
+            previous = iCheckoutKindCalculator;
         }
 
         return retVal;

@@ -12,7 +12,7 @@ public interface ICheckoutExecutionParameter
 {
     public static final String BRANCH_SUFFIX_DELIMITER = "."; //$NON-NLS-1$
 
-    public static final Pattern NUMBER_PATTERN = Pattern.compile("\\d"); //$NON-NLS-1$
+    public static final Pattern NUMBER_PATTERN = Pattern.compile("\\d+"); //$NON-NLS-1$
 
     String getBranchDisplayName();
 
