@@ -121,10 +121,17 @@ public final class MemBridge implements IMDFModelBridge<Object, Object, Object> 
 
 	// IMDFModelBridge
 
-	/** A bridge of a new, empty repository of the same metamodel. */
+	/**
+	 * A bridge of a new repository of the same metamodel with its initial content (the main artifact: an object of
+	 * the initial root class, if the metamodel has one), as the bridge factory's create() makes it.
+	 */
 	@Override
 	public IMDFModelBridge<Object, Object, Object> createNewInstance() {
-		return new MemRepository(metaModel()).getBridge();
+		MemRepository repository = new MemRepository(metaModel());
+		if (metaModel().getInitialRootClass() != null) {
+			repository.create(metaModel().getInitialRootClass());
+		}
+		return repository.getBridge();
 	}
 
 	@Override

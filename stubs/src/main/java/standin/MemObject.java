@@ -71,6 +71,7 @@ import standin.Meta.MetaEnd;
 import standin.Meta.MetaReference;
 
 import vi.mdf.nodsl.modeling.internal.InternalMDFObject;
+import vi.mdf.nodsl.modeling.internal.autolock.IAutoLockable;
 
 /**
  * An object of a {@link MemRepository}. The callers never see this class itself but its face: a
@@ -87,7 +88,7 @@ import vi.mdf.nodsl.modeling.internal.InternalMDFObject;
  * deletion (and of a root), set attribute values (also UUID and XMI id, not the internal setters), each end of a
  * linked or unlinked relation, status flags and a new container instance.
  */
-public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
+public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IAutoLockable {
 	public static final int FLAG_NEW = 1;
 	public static final int FLAG_CHANGED = 2;
 	public static final int FLAG_REMOVED = 4;
@@ -400,16 +401,23 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 			_parent = target;
 			_parentEnd = end;
 			_ownContainer = _metaClass.isVersioned() ? _ownContainer : null;
+			dropParentProxies(end);
 			refreshUUIDs();
 		} else if (near.isComposite()) {
 			target._parent = this;
 			target._parentEnd = near;
 			target._ownContainer = target._metaClass.isVersioned() ? target._ownContainer : null;
+			target.dropParentProxies(near);
 			target.refreshUUIDs();
 		}
 		fireLinkChange(end, target, true);
 		target.fireLinkChange(near, this, true);
 		return true;
+	}
+
+	/** An object has one composite parent: a linked parent replaces the proxies held at the other ends to a parent. */
+	private void dropParentProxies(MetaEnd parentEnd) {
+		_order.keySet().removeIf(end -> end != parentEnd && end.isComposite());
 	}
 
 	private static void checkUpper(MetaEnd end, int size) {
@@ -1601,6 +1609,12 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		setFlag(FLAG_CHECKED_OUT, checkedOut);
 	}
 
+	/** IAutoLockable: an object whose content is changed without a checkout (e.g. a child added) gets the checked-out state. */
+	@Override
+	public void addMissingCheckOutState() {
+		setFlag(FLAG_CHECKED_OUT, true);
+	}
+
 	@Override
 	public boolean mdfIsCheckedOut() {
 		return isFlag(FLAG_CHECKED_OUT);
@@ -1712,9 +1726,18 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		}
 	}
 
+	/** Like {@link #mdfGetReferences(Map)}, with the proxies (not loaded targets) at their place among the values. */
 	@Override
 	public void mdfGetReferencesInternal(Map<String, Object> references) {
-		mdfGetReferences(references);
+		for (MetaReference reference : _metaClass.getAllReferences().values()) {
+			MetaEnd end = reference.getReferencedEnd();
+			List<Object> values = _order.containsKey(end) ? _order.get(end) : new ArrayList<>(targets(end));
+			if (!values.isEmpty()) {
+				List<Object> faces = new ArrayList<>();
+				values.forEach(value -> faces.add(face(value)));
+				references.put(reference.getName(), end.getMultiplicity().isMultiple() ? Collections.unmodifiableList(faces) : faces.get(0));
+			}
+		}
 	}
 
 	@Override
@@ -1840,15 +1863,35 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable {
 		}
 	}
 
+	/**
+	 * A container root takes the context with its container: the UUID of its container instance (it becomes the root
+	 * of a new instance of its container type, with the local reuse sequence of its UUID), so the objects of the
+	 * container take it too and keep it when linked. Another object only changes its UUID.
+	 */
 	@Override
 	public void mdfChangeContextUUID(String contextUUID) {
+		if (contextUUID != null && isContainerRoot()) {
+			if (_ownContainer instanceof MemContainer.Instance) {
+				_ownContainer.setUUID(contextUUID);
+				refreshUUIDs();
+			} else {
+				setContainerTypeFrom(_uuid);
+				morphToInstance(new MemContainer.Instance(container().type(), this, contextUUID,
+						ComposedUUIDParser.extractLocalReuseSequence(_uuid)));
+			}
+			return;
+		}
 		ComposedUUID composed = ComposedUUIDParser.parseComposedUUID(_uuid);
 		composed.setContextUUID(contextUUID);
 		changeUUID(composed.toString());
 	}
 
+	/** The root of a container instance changes the sequence of its instance (kept when linked). */
 	@Override
 	public void mdfChangeLocalReuseSequence(int localReuseSequence) {
+		if (isContainerRoot() && _ownContainer instanceof MemContainer.Instance) {
+			((MemContainer.Instance) _ownContainer)._localReuseSequence = localReuseSequence;
+		}
 		ComposedUUID composed = ComposedUUIDParser.parseComposedUUID(_uuid);
 		composed.setLocalReuseSequence(localReuseSequence);
 		changeUUID(composed.toString());
