@@ -2,7 +2,9 @@
 package standin;
 
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.jmi.model.EnumerationType;
 import javax.jmi.model.MofClass;
@@ -21,6 +23,7 @@ import com.elredor.generalStore.model.GModelBridgeException;
 
 import ru.novosoft.mdf.ext.MDFObject;
 import ru.novosoft.mdf.impl.MDFAttributeInfo;
+import ru.novosoft.mdf.impl.MDFRichText;
 
 import standin.Meta.MetaAttribute;
 import standin.Meta.MetaClass;
@@ -144,9 +147,23 @@ public final class MemBridge implements IMDFModelBridge<Object, Object, Object> 
 		return metaModel();
 	}
 
+	/**
+	 * The XMI writer support: the rich text values of an object's attributes by attribute name; an empty one (no file
+	 * id and no local content) only if includeEmpty.
+	 */
 	@Override
 	public IXMIWriter getXMIWriter() {
-		throw new UnsupportedOperationException("getXMIWriter is not supported by the in-memory repository yet");
+		return (element, includeEmpty) -> {
+			Map<String, MDFRichText> richTexts = new LinkedHashMap<>();
+			for (MDFAttributeInfo info : element.mdfGetClass().mdfGetAttributeInfos()) {
+				if (element.refGetAttributeValue(info.getName()) instanceof MDFRichText richText && (includeEmpty
+						|| richText.getFileId() != null && !richText.getFileId().isEmpty()
+						|| !richText.getAllRichTextContent(false).isEmpty())) {
+					richTexts.put(info.getName(), richText);
+				}
+			}
+			return richTexts;
+		};
 	}
 
 	@Override

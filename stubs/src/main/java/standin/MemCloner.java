@@ -19,6 +19,7 @@ import aquintos.uuid.UUIDFactory;
 import com.elredor.generalStore.utilities.mofmodel.MDFAccessUtility;
 import com.elredor.generalStore.utilities.mofmodel.MDFAccessUtility.Lock;
 
+import ru.novosoft.mdf.ext.MDFFile2;
 import ru.novosoft.mdf.ext.MDFObject;
 import ru.novosoft.mdf.ext.MDFObject.ICloneResult;
 import ru.novosoft.mdf.impl.CloneEnvironment;
@@ -38,7 +39,8 @@ import standin.Meta.MetaEnd;
  * gets new object UUIDs; a reuse ({@code _preserveElementUUIDs}) keeps the object UUIDs, and each container root of
  * it becomes the root of a new container instance (a new context UUID) of the original's container type, unless the
  * destination is another repository and {@code _preserveContextUUID} is set: then the clones keep the whole UUIDs
- * of their originals. With {@code _cloneRelations} the relations are cloned at the end.</li>
+ * of their originals. The clone of a file object gets the file data of its original and is recorded in the
+ * environment's file map. With {@code _cloneRelations} the relations are cloned at the end.</li>
  * <li>{@link #cloneRelations} clones, for every original and clone of the environment, the plain (non-composite)
  * links of the original: a link to a cloned target links the clones; a link to a target outside the clones is an
  * external relation (recorded in {@code _allExternalRelations}). It is copied to the clone when the environment asks
@@ -95,8 +97,13 @@ final class MemCloner {
 
 	private static MemObject copyTree(MemObject original, CloneEnvironment env, MemRepository destination, boolean keepUUIDs,
 			boolean top, Map<MemObject, String> uuids) {
-		MemObject clone = new MemObject(destination, original._metaClass);
+		MemObject clone = original instanceof MemFile ? new MemFile(destination, original._metaClass)
+				: new MemObject(destination, original._metaClass);
 		env.getOriginalToClone().put(original.face(), clone.face());
+		if (original instanceof MemFile) {
+			((MemFile) original).copyFileDataTo((MemFile) clone);
+			env.getOriginalFileToClone().put((MDFFile2) original.face(), (MDFFile2) clone.face());
+		}
 		if (env._withAttributes) {
 			copyAttributes(original, clone, env);
 		}

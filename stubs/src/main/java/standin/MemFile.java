@@ -8,14 +8,15 @@ import java.util.Map;
 import aquintos.mdf.filesupport.IMDFFileManager;
 import aquintos.mdf.filesupport.IMDFResource;
 
+import ru.novosoft.mdf.ext.MDFFile;
 import ru.novosoft.mdf.ext.MDFFile2;
 
 import standin.Meta.MetaClass;
 
 /**
  * An object of a file class: besides its features it stores the file data (file id, original file name, check sum,
- * size, creation and modification time). The file manager given to the setters is not asked: the content itself is
- * not kept.
+ * size, creation and modification time), the local copy of its content (a file of the file system) and its inferred
+ * identity. The file manager given to the setters is not asked: the content itself is not kept.
  */
 public final class MemFile extends MemObject implements MDFFile2 {
 	private String _fileId;
@@ -24,6 +25,8 @@ public final class MemFile extends MemObject implements MDFFile2 {
 	private long _fileSize;
 	private Date _creationTime;
 	private Date _lastModificationTime;
+	private File _localFile;
+	private String _inferredIdentity;
 
 	MemFile(MemRepository repository, MetaClass metaClass) {
 		super(repository, metaClass);
@@ -94,14 +97,34 @@ public final class MemFile extends MemObject implements MDFFile2 {
 		_lastModificationTime = lastModificationTime;
 	}
 
+	/** The local copy of the content (null: none). */
+	public void setLocalFile(File localFile) {
+		_localFile = localFile;
+	}
+
+	public void setInferredIdentity(String inferredIdentity) {
+		_inferredIdentity = inferredIdentity;
+	}
+
+	/** The resource of the content: null while the file object has neither a file id nor a local copy. */
 	@Override
 	public IMDFResource getFile() {
-		throw unsupportedFile("getFile");
+		return _fileId == null && _localFile == null ? null : new Resource();
 	}
 
 	@Override
 	public String getInferredIdentity() {
-		throw unsupportedFile("getInferredIdentity");
+		return _inferredIdentity;
+	}
+
+	/** The clone of a file object has the file data of its original, but no local copy of its own. */
+	void copyFileDataTo(MemFile clone) {
+		clone._fileId = _fileId;
+		clone._origFileName = _origFileName;
+		clone._checkSum = _checkSum;
+		clone._fileSize = _fileSize;
+		clone._creationTime = _creationTime;
+		clone._lastModificationTime = _lastModificationTime;
 	}
 
 	@Override
@@ -109,9 +132,62 @@ public final class MemFile extends MemObject implements MDFFile2 {
 		throw unsupportedFile("getUUIDMapping");
 	}
 
+	/** Attaches the given file as the local copy; a given file name becomes the file object's file name. */
 	@Override
 	public void mdfReattachFile(File file, String fileName) {
-		throw unsupportedFile("mdfReattachFile");
+		_localFile = file;
+		if (fileName != null && !fileName.isEmpty()) {
+			_origFileName = fileName;
+		}
+	}
+
+	/** The resource over the file data of this file object. */
+	private final class Resource implements IMDFResource {
+		@Override
+		public MDFFile getMDFFile() {
+			return (MDFFile) face();
+		}
+
+		@Override
+		public File getFile() {
+			return _localFile;
+		}
+
+		@Override
+		public String getFileId() {
+			return _fileId;
+		}
+
+		@Override
+		public String getCheckSum() {
+			return _checkSum;
+		}
+
+		@Override
+		public long getSize() {
+			return _fileSize;
+		}
+
+		@Override
+		public boolean hasLocalCopy() {
+			return _localFile != null && _localFile.isFile();
+		}
+
+		@Override
+		public String getLocation() {
+			return _localFile == null ? null : _localFile.getAbsolutePath();
+		}
+
+		@Override
+		public String getFileNameFromMDFFile() {
+			return _origFileName;
+		}
+
+		/** Renames the file of the file object (the local copy, shared with others, stays where it is). */
+		@Override
+		public void rename(String newFileName) {
+			_origFileName = newFileName;
+		}
 	}
 
 	private static UnsupportedOperationException unsupportedFile(String member) {

@@ -1490,11 +1490,12 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 
 	@Override
 	public MDFRelationInfo mdfGetImmediateCompositeRelationInfo() {
-		String role = mdfGetImmediateCompositeAttribute();
-		if (role == null || _parent._metaClass.reference(role) == null) {
+		// seen from this object: its own role towards the composite parent (the callers set the parent by its name)
+		String role = _parentEnd == null ? null : _parentEnd.getName();
+		if (role == null || _metaClass.reference(role) == null) {
 			return null;
 		}
-		return _repository.memClass(_parent._metaClass).relationInfo(role);
+		return _repository.memClass(_metaClass).relationInfo(role);
 	}
 
 	@Override

@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -460,8 +462,16 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		return _richTextCreator;
 	}
 
+	/** The directory set, else (as every repository of the platform has one) a new temporary directory of its own. */
 	@Override
-	public File getRichTextWorkspaceDirectory() {
+	public synchronized File getRichTextWorkspaceDirectory() {
+		if (_richTextWorkspaceDirectory == null) {
+			try {
+				_richTextWorkspaceDirectory = Files.createTempDirectory("standin-richtext").toFile();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		return _richTextWorkspaceDirectory;
 	}
 
@@ -901,9 +911,10 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 
 	// IInternalMDFOutermostPackage
 
+	/** The repository is written and read by {@link MemSerializer}. */
 	@Override
 	public boolean supportsSerialization() {
-		return false;
+		return true;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import aquintos.core.mm.container.MContainerType;
+import aquintos.mmregistry.MetamodelIdentifier;
 import aquintos.uuid.ComposedUUID;
 import aquintos.uuid.ComposedUUIDParser;
 
@@ -138,16 +139,42 @@ final class MemSerializer {
 	@SuppressWarnings("unchecked")
 	static void read(MemRepository repository, ObjectInputStream in, DefaultSerializedModelInfoChecker modelInfoChecker)
 			throws IOException, ClassNotFoundException, MDFIncorrectSerializationException {
-		if (!FORMAT.equals(in.readUTF())) {
-			throw new MDFIncorrectSerializationException("not a model stream of the in-memory repository");
-		}
-		String name = in.readUTF();
-		String version = in.readUTF();
+		MetamodelIdentifier identifier = readHeader(in);
+		String name = identifier.getId();
+		String version = identifier.getVersion();
 		MetaModel metaModel = repository.getMetaModel();
 		if (!metaModel.getName().equals(name) || modelInfoChecker != null && !metaModel.getVersion().equals(version)) {
 			throw new MDFIncorrectSerializationException(
 					"the stream holds a model of " + name + " " + version + ", not of " + metaModel.getName() + " " + metaModel.getVersion());
 		}
+		readBody(repository, in);
+	}
+
+	/** Reads a stream written by {@link #write} into a new repository of the registered metamodel its header names. */
+	static MemRepository readNew(ObjectInputStream in)
+			throws IOException, ClassNotFoundException, MDFIncorrectSerializationException {
+		MetamodelIdentifier identifier = readHeader(in);
+		MetaModel metaModel = MetaModel.lookup(identifier);
+		if (metaModel == null) {
+			throw new MDFIncorrectSerializationException("no metamodel registered for " + identifier.getId() + " " + identifier.getVersion());
+		}
+		MemRepository repository = new MemRepository(metaModel);
+		readBody(repository, in);
+		return repository;
+	}
+
+	private static MetamodelIdentifier readHeader(ObjectInputStream in) throws IOException, MDFIncorrectSerializationException {
+		if (!FORMAT.equals(in.readUTF())) {
+			throw new MDFIncorrectSerializationException("not a model stream of the in-memory repository");
+		}
+		String name = in.readUTF();
+		return new MetamodelIdentifier(name, in.readUTF());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void readBody(MemRepository repository, ObjectInputStream in) throws IOException, ClassNotFoundException,
+			MDFIncorrectSerializationException {
+		MetaModel metaModel = repository.getMetaModel();
 		repository.setRightsManagementInitiallyEnabled(in.readBoolean());
 		repository.getBranchesUuid2NameMap().putAll((Map<String, String>) in.readObject());
 		for (Map.Entry<String, List<String>> entry : ((Map<String, List<String>>) in.readObject()).entrySet()) {

@@ -1,6 +1,9 @@
-// Stand-in repository services: the bridge factory (IBridgeFactory) and the outermost package service (IOutermostPackageService), registered in an OSGi framework.
+// Stand-in repository services: the bridge factory (IBridgeFactory), the outermost package service (IOutermostPackageService) and the serialized cache reader (IMDFSerializedCacheReader), registered in an OSGi framework.
 package standin;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -16,17 +19,22 @@ import aquintos.mmregistry.IMetamodelIdentifier;
 import aquintos.modelbridge.IBridgeFactory;
 
 import com.elredor.generalStore.model.IModelBridge;
+import com.elredor.generalStore.model.MDFIncorrectSerializationException;
 
 import ru.novosoft.mdf.ext.MDFOutermostPackage;
 
+import vi.mdf.nodsl.modeling.internal.serialization.IMDFSerializedCacheReader;
+
 /**
  * The repository services of the stand-in: one {@link BridgeFactory} (a new {@link MemRepository} per call, for the
- * metamodels registered by {@link MetaModelBuilder}) and one {@link PackageService} (a primary package and packages
- * by context id, which a test sets). {@link #registerServices(BundleContext)} registers both in a framework.
+ * metamodels registered by {@link MetaModelBuilder}), one {@link PackageService} (a primary package and packages
+ * by context id, which a test sets) and one {@link CacheReader}. {@link #registerServices(BundleContext)} registers
+ * them in a framework.
  */
 public final class MemServices {
 	private static final BridgeFactory BRIDGE_FACTORY = new BridgeFactory();
 	private static final PackageService PACKAGE_SERVICE = new PackageService();
+	private static final CacheReader CACHE_READER = new CacheReader();
 	private static final Map<BundleContext, List<ServiceRegistration<?>>> REGISTRATIONS = new IdentityHashMap<>();
 
 	private MemServices() {
@@ -47,6 +55,7 @@ public final class MemServices {
 			registrations = new ArrayList<>();
 			registrations.add(context.registerService(IBridgeFactory.class, BRIDGE_FACTORY, null));
 			registrations.add(context.registerService(IOutermostPackageService.class, PACKAGE_SERVICE, null));
+			registrations.add(context.registerService(IMDFSerializedCacheReader.class, CACHE_READER, null));
 			REGISTRATIONS.put(context, registrations);
 		}
 		return Collections.unmodifiableList(registrations);
@@ -91,6 +100,20 @@ public final class MemServices {
 		@Override
 		public IModelBridge<?, ?, ?, ?> createWithNoContents(IMetamodelIdentifier metamodelIdentifier) {
 			return new MemRepository(metaModel(metamodelIdentifier)).getBridge();
+		}
+	}
+
+	/** Reads a serialized model (a model.cache written by {@link MemRepository#writeModel}) into a new repository. */
+	public static final class CacheReader implements IMDFSerializedCacheReader {
+		@Override
+		public MDFOutermostPackage readFromSerializedCache(InputStream inputStream) throws MDFIncorrectSerializationException {
+			try {
+				ObjectInputStream in = inputStream instanceof ObjectInputStream ? (ObjectInputStream) inputStream
+						: new ObjectInputStream(inputStream);
+				return MemSerializer.readNew(in);
+			} catch (IOException | ClassNotFoundException e) {
+				throw new MDFIncorrectSerializationException("cannot read the serialized model", e);
+			}
 		}
 	}
 

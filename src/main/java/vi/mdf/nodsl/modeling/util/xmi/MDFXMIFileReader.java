@@ -155,11 +155,12 @@ public class MDFXMIFileReader extends DefaultHandler implements IMDFReader {
 				try {
 					if (authorityMode.equals(AuthorityMode.DISABLED)
 							&& extendedModelArchiveFile.getCacheFileInputStream() != null
-							&& _contentReaderHandlerProvider == null) {
+							&& contentReaderHandlerProvider == null) {
 						try (final ObjectInputStream inputStream = new ObjectInputStream(
 								new BufferedInputStream(extendedModelArchiveFile.getCacheFileInputStream()))) {
 							try {
-								if (_bridge != null) {
+								if (modelBridge != null) {
+									_bridge = modelBridge;
 									final boolean oldCheckLockState = ((IInternalMDFOutermostPackage) _bridge
 											.getGenericExtend()).isCheckLockState();
 									try {
