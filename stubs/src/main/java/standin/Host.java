@@ -3,6 +3,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,10 +18,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import org.apache.felix.scr.info.ScrInfo;
+import org.eclipse.core.expressions.Expression;
+import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.content.IContentTypeManager;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
+import org.eclipse.equinox.app.IApplication;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
@@ -28,6 +38,7 @@ import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.connect.ConnectFrameworkFactory;
 import org.osgi.framework.launch.Framework;
 import org.osgi.service.component.ComponentContext;
+import org.osgi.service.prefs.Preferences;
 import org.osgi.util.function.Function;
 import org.osgi.util.promise.Promise;
 
@@ -35,13 +46,20 @@ import vi.mdf.nodsl.modeling.util.MDFLegacyUtilActivator;
 
 /**
  * The one host of the plug-in: a real Equinox framework on the plain class path. {@link #start()} connects the served
- * jars that Felix SCR needs (one class of each below) by their own manifests and starts them, installs and starts the
+ * jars that Felix SCR and the workspace need (one class of each below) by their own manifests and starts them (the
+ * workspace of {@code ResourcesPlugin.getWorkspace()} lies in the framework's temporary storage), installs and starts the
  * plug-in (headers from its {@code META-INF/MANIFEST.MF}, entries from its class path element), and makes the default
  * extension registry with the plug-in's {@code plugin.xml}. A JVM shutdown hook stops it all.
  */
 public final class Host {
-	/** One class of each served jar connected as a bundle, in install order. */
-	private static final Class<?>[] SERVED = { Function.class, Promise.class, ComponentContext.class, ScrInfo.class };
+	/**
+	 * One class of each served jar connected as a bundle, in install order: Felix SCR with what it needs, then
+	 * org.eclipse.core.resources with the bundles it requires (its workspace opens in the instance area below).
+	 */
+	private static final Class<?>[] SERVED = { Function.class, Promise.class, ComponentContext.class, ScrInfo.class,
+			IProgressMonitor.class, Job.class, IExtensionRegistry.class, Preferences.class, IEclipsePreferences.class,
+			IContentTypeManager.class, IApplication.class, Platform.class, Expression.class, EFS.class,
+			ResourcesPlugin.class };
 
 	private static volatile Framework _framework;
 	private static volatile Bundle _plugin;
@@ -66,6 +84,11 @@ public final class Host {
 			config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 			// no non-daemon framework thread: a JVM whose main method returned ends and runs the shutdown hook
 			config.put("osgi.framework.activeThreadType", "daemon");
+			// the workspace of ResourcesPlugin.getWorkspace() lies in the storage area; the host makes the registry itself
+			config.put("osgi.instance.area", _storage.resolve("workspace").toUri().toString());
+			config.put("eclipse.createRegistry", "false");
+			// the job manager's threads (org.eclipse.core.jobs) are daemons too
+			config.put("eclipse.jobs.daemon", "true");
 			HostConnector connector = new HostConnector();
 			ConnectFrameworkFactory factory = ServiceLoader.load(ConnectFrameworkFactory.class, Host.class.getClassLoader())
 					.findFirst().orElseThrow(() -> new IllegalStateException("no ConnectFrameworkFactory on the class path"));
@@ -157,7 +180,7 @@ public final class Host {
 		}
 		try (Stream<Path> paths = Files.walk(folder)) {
 			paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			// the temporary folder stays
 		}
 	}

@@ -3,8 +3,10 @@ package standin;
 
 import java.io.File;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
+import aquintos.mdf.filesupport.IFileResource;
 import aquintos.mdf.filesupport.IMDFFileManager;
 import aquintos.mdf.filesupport.IMDFResource;
 
@@ -27,6 +29,7 @@ public final class MemFile extends MemObject implements MDFFile2 {
 	private Date _lastModificationTime;
 	private File _localFile;
 	private String _inferredIdentity;
+	private final Map<String, String> _uuidMapping = new HashMap<>();
 
 	MemFile(MemRepository repository, MetaClass metaClass) {
 		super(repository, metaClass);
@@ -117,6 +120,17 @@ public final class MemFile extends MemObject implements MDFFile2 {
 		return _inferredIdentity;
 	}
 
+	private MemFile(MemRepository repository, MetaClass metaClass, String uuid) {
+		super(repository, metaClass, uuid);
+	}
+
+	/** A reuse of this file object (with the given UUID): the same file data, no local copy of its own. */
+	MemFile reuseCopy(String uuid) {
+		MemFile copy = new MemFile(_repository, _metaClass, uuid);
+		copyFileDataTo(copy);
+		return copy;
+	}
+
 	/** The clone of a file object has the file data of its original, but no local copy of its own. */
 	void copyFileDataTo(MemFile clone) {
 		clone._fileId = _fileId;
@@ -127,9 +141,18 @@ public final class MemFile extends MemObject implements MDFFile2 {
 		clone._lastModificationTime = _lastModificationTime;
 	}
 
+	/** The UUIDs this file object had before (new UUID to former UUID); empty unless a test fills it. */
 	@Override
 	public Map<String, String> getUUIDMapping() {
-		throw unsupportedFile("getUUIDMapping");
+		return _uuidMapping;
+	}
+
+	/** The local copy set, else its place in the local files folder of a {@link MemFileManager} (null: none). */
+	File localFile() {
+		if (_localFile != null) {
+			return _localFile;
+		}
+		return _repository.getFileManager() instanceof MemFileManager manager ? manager.localCopyOf((MDFFile) face()) : null;
 	}
 
 	/** Attaches the given file as the local copy; a given file name becomes the file object's file name. */
@@ -142,7 +165,7 @@ public final class MemFile extends MemObject implements MDFFile2 {
 	}
 
 	/** The resource over the file data of this file object. */
-	private final class Resource implements IMDFResource {
+	private final class Resource implements IFileResource {
 		@Override
 		public MDFFile getMDFFile() {
 			return (MDFFile) face();
@@ -150,7 +173,7 @@ public final class MemFile extends MemObject implements MDFFile2 {
 
 		@Override
 		public File getFile() {
-			return _localFile;
+			return localFile();
 		}
 
 		@Override
@@ -170,12 +193,25 @@ public final class MemFile extends MemObject implements MDFFile2 {
 
 		@Override
 		public boolean hasLocalCopy() {
-			return _localFile != null && _localFile.isFile();
+			File file = localFile();
+			return file != null && file.isFile();
+		}
+
+		/** The folder of the local copy. */
+		@Override
+		public String getLocation() {
+			File file = localFile();
+			return file == null ? null : file.getAbsoluteFile().getParent();
 		}
 
 		@Override
-		public String getLocation() {
-			return _localFile == null ? null : _localFile.getAbsolutePath();
+		public String getFileName() {
+			return _origFileName;
+		}
+
+		@Override
+		public String getPath() {
+			return getLocation();
 		}
 
 		@Override
@@ -188,9 +224,5 @@ public final class MemFile extends MemObject implements MDFFile2 {
 		public void rename(String newFileName) {
 			_origFileName = newFileName;
 		}
-	}
-
-	private static UnsupportedOperationException unsupportedFile(String member) {
-		return new UnsupportedOperationException(member + " is not supported by the in-memory repository yet");
 	}
 }

@@ -532,6 +532,9 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 			newValue = values;
 		} else {
 			checkValue(attribute, value);
+			if (value instanceof ru.novosoft.mdf.impl.MDFRichText richText && richText.getOutermostPackage() == null) {
+				richText.setOutermostPackage(_repository); // a rich text held by an attribute belongs to its repository
+			}
 		}
 		Object before = getAttribute(attribute);
 		Object old = _attributes.put(attribute.getName(), newValue);
@@ -555,10 +558,16 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 		}
 	}
 
-	/** Converts the string form to the attribute's type and sets it (a multi-valued attribute gets one more value). */
+	/**
+	 * Converts the string form to the attribute's type and sets it (a multi-valued attribute gets one more value); a
+	 * rich text's string form is converted by the repository's rich-text creator (else read as a MemRichText).
+	 */
 	void setAttributeFromString(String attributeName, String value, boolean iso8601) {
 		MetaAttribute attribute = attribute(attributeName);
-		Object converted = _metaClass.getMetaModel().convert(attribute._type, value, iso8601);
+		Object converted = value == null || !ru.novosoft.mdf.impl.MDFRichText.class.equals(attribute.getValueType())
+				? _metaClass.getMetaModel().convert(attribute._type, value, iso8601)
+				: _repository.getMDFRichTextCreator() != null ? _repository.getMDFRichTextCreator().convertExpressionToRichText(value)
+						: MemRichText.fromExpression(value);
 		if (attribute.getMultiplicity().isMultiple()) {
 			List<Object> values = new ArrayList<>((Collection<?>) getAttribute(attribute));
 			values.add(converted);
@@ -1821,8 +1830,8 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 		// created with the object UUID of this one: a root in a new instance of the container type, another object in a
 		// context of its own until the link below gives the one of the parent's container
 		String context = UUIDFactory.createUUID();
-		MemObject copy = new MemObject(_repository, _metaClass,
-				new ComposedUUID(context, mdfGetTypeUUID(), root, null, null, -1).toString());
+		String copyUUID = new ComposedUUID(context, mdfGetTypeUUID(), root, null, null, -1).toString();
+		MemObject copy = this instanceof MemFile file ? file.reuseCopy(copyUUID) : new MemObject(_repository, _metaClass, copyUUID);
 		copy._attributes.putAll(_attributes);
 		copy._attributes.replaceAll((name, value) -> value instanceof List ? new ArrayList<>((List<?>) value) : value);
 		copy._flags = _flags & ~FLAG_REMOVED;

@@ -21,4 +21,8 @@ public class CheckForNewerDocumentsEnvironment {
 		_mode = mode;
 		return this;
 	}
+
+	public MDFOutermostPackage getOutermostPackage() {
+		return _outermostPackage;
+	}
 }

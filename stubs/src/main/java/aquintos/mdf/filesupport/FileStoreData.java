@@ -9,4 +9,8 @@ public class FileStoreData {
 	public FileStoreData(String checkSum) {
 		_checkSum = checkSum;
 	}
+
+	public String getCheckSum() {
+		return _checkSum;
+	}
 }

@@ -35,4 +35,13 @@ public class GetFilesAndRichTextsEnvironment {
 		_pvSuccNumberForFiles = pvSuccNumberForFiles;
 		return this;
 	}
+
+	/** The resources to fetch (read by the file manager). */
+	public List<IMDFResource> getResources() {
+		return _resources;
+	}
+
+	public Long getPvSuccNumberForFiles() {
+		return _pvSuccNumberForFiles;
+	}
 }

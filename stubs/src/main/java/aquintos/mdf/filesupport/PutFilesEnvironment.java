@@ -27,4 +27,17 @@ public class PutFilesEnvironment {
 		_keepFileId = keepFileId;
 		return this;
 	}
+
+	/** The resources to store with their data (read by the file manager). */
+	public Map<IMDFResource, FileStoreData> getResourceToStore() {
+		return _resourceToStore;
+	}
+
+	public boolean isKeepFileId() {
+		return _keepFileId;
+	}
+
+	public boolean isFromInit() {
+		return _isFromInit;
+	}
 }

@@ -50,4 +50,17 @@ public class PutRichTextsEnvironment {
 	public Map<String, Map<String, RestoredRichTextData>> getFromPlainTextRestoredRichTexts() {
 		return _fromPlainTextRestoredRichTexts;
 	}
+
+	/** The rich texts to store (read by the file manager). */
+	public List<StorableRichText> getStorableRichTexts() {
+		return _storableRichTexts;
+	}
+
+	public boolean isKeepFileId() {
+		return _keepFileId;
+	}
+
+	public String getModelName() {
+		return _modelName;
+	}
 }

@@ -23,4 +23,12 @@ public class StorableRichText {
 	public String getRichTextUUID() {
 		return _richText.getUUID();
 	}
+
+	public String getAttributeName() {
+		return _attributeName;
+	}
+
+	public String getOwnerUUID() {
+		return _ownerUUID;
+	}
 }

@@ -901,8 +901,8 @@ public class MDFRichTextUtil
 
          mergeStyleNodes(styleNode, appendStyleNode);
 
-         Node contentNode = findContentBodyNode(doc);
-         Node appendContentNode = findContentBodyNode(appendDoc);
+         Node contentNode = doc.getElementsByTagName("office:text").item(0);
+         Node appendContentNode = appendDoc.getElementsByTagName("office:text").item(0);
 
          NodeList appendChildNodes = appendContentNode.getChildNodes();
 
@@ -1267,7 +1267,8 @@ public class MDFRichTextUtil
             Node childNode = childNodes.item(j);
             if(childNode.getNodeName().equals("text:s"))
             {
-               builder.append(" ");
+               String count = ((Element) childNode).getAttribute("text:c");
+               builder.append(" ".repeat(count.isEmpty() ? 1 : Integer.parseInt(count)));
             }
             else if(childNode.getNodeName().equals("text:span"))
             {
