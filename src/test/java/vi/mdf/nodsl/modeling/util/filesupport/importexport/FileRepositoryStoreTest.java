@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,17 +30,22 @@ import aquintos.utilities.Pair;
 import ru.novosoft.mdf.ext.MDFFile;
 import ru.novosoft.mdf.ext.MDFFile2;
 import ru.novosoft.mdf.ext.MDFObject;
+import ru.novosoft.mdf.impl.MDFRichText;
 
+import standin.Host;
 import standin.HostExtension;
 import standin.MemFile;
 import standin.MemFileManager;
 import standin.MemObject;
 import standin.MemRepository;
 import standin.MemRichText;
+import standin.MemRichTextCreator;
+import standin.MetaModelBuilder;
 import vi.mdf.nodsl.modeling.util.filesupport.InferredIdentityUtility;
 import vi.mdf.nodsl.modeling.util.filesupport.richtext.LoadableRichTextTransferData;
+import vi.mdf.nodsl.modeling.util.richtext.MDFRichTextUtil;
 
-/** J47: files and rich texts stored in the repository and loaded back; the file-id and UUID helpers. */
+/** J47: files and rich texts stored in the repository and loaded back; rich texts to commit; the file-id and UUID helpers. */
 @ExtendWith(HostExtension.class)
 class FileRepositoryStoreTest {
 	@TempDir
@@ -117,6 +123,34 @@ class FileRepositoryStoreTest {
 		assertEquals("<office:document-content>hello</office:document-content>",
 				FileExportImportHelper.loadRichTextContent(resources.iterator().next()).getResult());
 		assertFalse(FileExportImportHelper.loadRichTextContent(null).isOK());
+	}
+
+	@Test
+	void richTextsToCommitAreCollected() {
+		MemRepository notes = new MemRepository(MetaModelBuilder.create("ShopRichCommit", "1.0").pkg("rc", "http://example.org/rc")
+				.metaClass("Note", c -> c.attribute("name", "String").attribute("text", "RichText")).build());
+		notes.setFileManager(new MemFileManager("files", null, dir.resolve("notes").toFile()));
+		MemRichTextCreator.registerService(Host.context());
+		MDFObject committed = notes.create("Note");
+		committed.mdfSetValue("text", MDFRichTextUtil.createMDFRichTextFromString("old", "rt-c", "F-c"));
+		MemObject.of(committed).setNew(false);
+		MDFObject changed = notes.create("Note");
+		MDFRichText fresh = MDFRichTextUtil.createMDFRichTextFromString("new");
+		changed.mdfSetValue("text", fresh);
+		MemObject.of(changed).setNew(false);
+		MemObject.of(changed).setLockStatus(true);
+		MemObject.of(changed).setChanged(true);
+		notes.create("Note").mdfSetValue("text", new MemRichText("rt-empty", null, false));
+
+		List<StorableRichText> toCommit = new ArrayList<>();
+		FileExportImportHelper.collectRichTextsToCommit(List.of(committed, changed), notes.getBridge(), toCommit);
+		assertEquals(List.of(fresh.getUUID() + "|text|" + changed.getUUID()), toCommit.stream()
+				.map(t -> t.getRichTextUUID() + "|" + t.getAttributeName() + "|" + t.getOwnerUUID()).toList());
+		assertEquals(List.of("rt-c", fresh.getUUID()), FileExportImportHelper.collectRichTextsToCommitOnModelInitialization(notes)
+				.stream().map(StorableRichText::getRichTextUUID).toList());
+		assertEquals(List.of("rt-c"), FileExportImportHelper.collectRichTextsToCommitOnMigration(notes,
+				Map.of("rt-c", Set.of(new Pair<>("text", committed), new Pair<>("text", changed))))
+				.stream().map(StorableRichText::getRichTextUUID).toList());
 	}
 
 	@Test
