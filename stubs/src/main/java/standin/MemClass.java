@@ -111,6 +111,7 @@ public final class MemClass implements MDFClass<MDFObject>, RefClass {
 	public MDFObject createInstance() {
 		MemObject object = _metaClass instanceof Meta.MetaFileClass ? new MemFile(_repository, _metaClass)
 				: new MemObject(_repository, _metaClass);
+		object.setInScope(_repository.isNewObjectInScope());
 		return object.face();
 	}
 

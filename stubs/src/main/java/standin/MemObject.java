@@ -462,13 +462,19 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 		List<MDFFeatureListener> listeners = new ArrayList<>(_listeners);
 		listeners.addAll(_repository.listeners());
 		for (MDFFeatureListener listener : listeners) {
-			if (event._type == EVENT_REMOVED) {
-				listener.removed(event);
-			} else if (event._type == EVENT_CREATED) {
-				listener.created(event);
-			} else {
-				listener.propertyChanged(event);
+			if (!_repository.holdEvent(listener, event)) {
+				deliver(listener, event);
 			}
+		}
+	}
+
+	static void deliver(MDFFeatureListener listener, FeatureEvent event) {
+		if (event._type == EVENT_REMOVED) {
+			listener.removed(event);
+		} else if (event._type == EVENT_CREATED) {
+			listener.created(event);
+		} else {
+			listener.propertyChanged(event);
 		}
 	}
 

@@ -76,7 +76,9 @@ import ru.novosoft.mdf.ext.MDFBaseObject;
 import ru.novosoft.mdf.ext.MDFClass;
 import ru.novosoft.mdf.ext.MDFObject;
 import ru.novosoft.mdf.ext.MDFObjectWrapper;
+import ru.novosoft.mdf.ext.event.MDFFeatureEvent;
 import ru.novosoft.mdf.ext.event.MDFFeatureListener;
+import ru.novosoft.mdf.ext.event.MDFSummarizableFeatureListener;
 import ru.novosoft.mdf.impl.IIgnoreLockAndCheckoutStatesService;
 import ru.novosoft.mdf.impl.RunStates;
 
@@ -89,6 +91,7 @@ import vi.mdf.nodsl.modeling.internal.serialization.DefaultSerializedModelInfoCh
 import vi.mdf.nodsl.modeling.internal.serialization.SerializationConfiguration;
 import vi.mdf.nodsl.modeling.richtext.IMDFRichTextCreator;
 import vi.mdf.nodsl.modeling.util.scope.MDFClientScopeHandler;
+import vi.mdf.nodsl.modeling.util.scope.MDFServerScopeHandler;
 
 /**
  * The outermost package of an in-memory repository of one {@link MetaModel}: its objects by UUID and XMI id, the
@@ -96,7 +99,8 @@ import vi.mdf.nodsl.modeling.util.scope.MDFClientScopeHandler;
  * switch or read, stored as a {@link State} (each {@code execWith...}/{@code run...} sets its states while the
  * callable runs or until the returned {@link MDFAutoCloseable} is closed, then restores them). {@link #getDB()}
  * answers its data store view with the stored knowledge flags; the scope handler is the plug-in's own
- * {@link MDFClientScopeHandler}. The states are kept per repository, not per thread.
+ * {@link MDFClientScopeHandler} (or its {@link MDFServerScopeHandler} after {@link #useServerScopeHandler()}). The states
+ * are kept per repository, not per thread.
  */
 public final class MemRepository implements IInternalMDFOutermostPackage, IIgnoreLockAndCheckoutStatesService {
 
@@ -153,6 +157,8 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 	private final Map<String, IModelChangeVisitor<Object>> _deltas = new LinkedHashMap<>();
 	/** Changes held back during an operation for the deltas that want no intermediate events. */
 	private final List<Runnable> _heldChanges = new ArrayList<>();
+	/** Feature events held back during an operation for the summarizable listeners, per listener in order. */
+	private final Map<MDFSummarizableFeatureListener, List<MDFFeatureEvent>> _heldEvents = new LinkedHashMap<>();
 	/** Removed objects by their last XMI id (the data store still knows whether they were new). */
 	private final Map<String, MemObject> _removedByXmiId = new HashMap<>();
 	private final AccessFilters _accessFilters = new AccessFilters();
@@ -482,6 +488,22 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 			_scopeHandler = new MDFClientScopeHandler(this);
 		}
 		return _scopeHandler;
+	}
+
+	/** Whether a new object is in scope: no client scope is active, or new artifacts are added to the active one. */
+	synchronized boolean isNewObjectInScope() {
+		if (!(_scopeHandler instanceof MDFClientScopeHandler)) {
+			return true;
+		}
+		MDFClientScopeHandler handler = (MDFClientScopeHandler) _scopeHandler;
+		return handler.getActiveScopeUUID() == null || handler.isAddingNewArtifactsToScope();
+	}
+
+	/** Makes the plug-in's own server scope handler this repository's scope handler, as for a server-side package. */
+	public synchronized MDFServerScopeHandler useServerScopeHandler() {
+		MDFServerScopeHandler handler = new MDFServerScopeHandler(this);
+		_scopeHandler = handler;
+		return handler;
 	}
 
 	// meta objects
@@ -1044,6 +1066,30 @@ public final class MemRepository implements IInternalMDFOutermostPackage, IIgnor
 		while (_operationDepth == 0 && !_heldChanges.isEmpty()) {
 			_heldChanges.remove(0).run();
 		}
+		while (_operationDepth == 0 && !_heldEvents.isEmpty()) {
+			MDFSummarizableFeatureListener listener = _heldEvents.keySet().iterator().next();
+			List<MDFFeatureEvent> events = _heldEvents.remove(listener);
+			if (events.size() > listener.getMaximumAllowedSingleEvents()) {
+				listener.summarizedEventsOccured(events.size());
+			} else if (listener.supportsProcessingEventLists()) {
+				listener.eventsOccured(events);
+			} else {
+				events.forEach(event -> MemObject.deliver(listener, (MemObject.FeatureEvent) event));
+			}
+		}
+	}
+
+	/**
+	 * Holds a feature event for a summarizable listener during an operation; the outermost operation hands them over:
+	 * as their number if more than the listener takes singly, else as one list if it processes lists, else one by one.
+	 * @return whether the event is held
+	 */
+	synchronized boolean holdEvent(MDFFeatureListener listener, MDFFeatureEvent event) {
+		if (_operationDepth == 0 || !(listener instanceof MDFSummarizableFeatureListener)) {
+			return false;
+		}
+		_heldEvents.computeIfAbsent((MDFSummarizableFeatureListener) listener, l -> new ArrayList<>()).add(event);
+		return true;
 	}
 
 	/** Clears the in-scope and scope boundary flags of all objects. */

@@ -11,12 +11,15 @@ import aquintos.commonresources.classpathextension.IClasspathExtension;
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+import java.util.Map;
 
 import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.ServiceRegistration;
@@ -70,7 +73,8 @@ class PluginStartTest {
 
 		IMDFRichTextCreator creator = (IMDFRichTextCreator) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IMDFRichTextCreator.class }, (proxy, method, args) -> null);
-		ServiceRegistration<IMDFRichTextCreator> registration = Host.register(IMDFRichTextCreator.class, creator);
+		ServiceRegistration<IMDFRichTextCreator> registration = Host.register(IMDFRichTextCreator.class, creator,
+				new Hashtable<>(Map.of(Constants.SERVICE_RANKING, Integer.MAX_VALUE)));
 		assertSame(creator, activator.getRichTextCreator());
 		registration.unregister();
 

@@ -5,7 +5,7 @@ public enum MDFTag {
 	TYPE_OF("isTypeOf"),
 	REQUIRES_CHECKIN("requiresCheckin"),
 	COMPLEX_TYPE("complexType"),
-	CHILDREN_ALWAYS_MOVEABLE("childrenAlwaysMoveable");
+	CHILDREN_ALWAYS_MOVEABLE("children_always_moveable");
 
 	private final String _tagName;
 

@@ -236,7 +236,7 @@ public final class DeletePropagator {
 					}
 				}
 
-				if (totalOfElement < lowerMultiplicty) {
+				if (totalOfElement >= lowerMultiplicty) {
 					retVal = false;
 				}
 			}

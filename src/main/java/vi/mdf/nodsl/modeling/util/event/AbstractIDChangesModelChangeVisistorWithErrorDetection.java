@@ -47,6 +47,13 @@ public abstract class AbstractIDChangesModelChangeVisistorWithErrorDetection<T_T
 		handleNonIDAttributeChangeWithErrorDetection(triggeringContainer, mdfAttributeChange);
 	}
 
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void internalHandleAttributeChange(T_Trigger triggeringContainer,
+			MDFAttributeChange<T_Trigger> mdfAttributeChange) {
+		handleAttributeChangeWithErrorDetection(triggeringContainer, (MDFAttributeChange<Object>) mdfAttributeChange);
+	}
+
 	/**
 	 * This implementation is empty
 	 */
