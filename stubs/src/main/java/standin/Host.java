@@ -1,6 +1,7 @@
 // Stand-in host: starts one real Equinox framework per JVM through OSGi Connect, with the plug-in, Felix SCR and the extension registry.
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -21,6 +22,7 @@ import org.apache.felix.scr.info.ScrInfo;
 import org.eclipse.core.expressions.Expression;
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -136,6 +138,27 @@ public final class Host {
 			RegistryFactory.setDefaultRegistryProvider(() -> _registry);
 		}
 		_registry = registry;
+	}
+
+	/**
+	 * Adds a plugin.xml (e.g. a test's extension of the plug-in's extension point) to the registry as the contribution of
+	 * a contributor named {@code contributorName}; its executable extensions are loaded from the class path.
+	 */
+	public static synchronized void contribute(String contributorName, String pluginXml) {
+		start();
+		RegistryContributor contributor = new RegistryContributor(contributorName, contributorName, null, null);
+		if (!_registry.addContribution(new ByteArrayInputStream(pluginXml.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
+				contributor, false, contributorName, null, _registryToken)) {
+			throw new IllegalStateException("the contribution of " + contributorName + " was not accepted");
+		}
+	}
+
+	/** Removes the extensions that {@link #contribute(String, String)} added for the contributor. */
+	public static synchronized void removeContribution(String contributorName) {
+		start();
+		for (IExtension extension : _registry.getExtensions(new RegistryContributor(contributorName, contributorName, null, null))) {
+			_registry.removeExtension(extension, _registryToken);
+		}
 	}
 
 	/** Stops the framework and the registry and removes the storage area; {@link #start()} may start them again. */

@@ -1379,6 +1379,10 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 
 	@Override
 	public AttributeKind mdfGetAttributeKind(String attributeName) {
+		// a role is stored with the version of the object
+		if (attributeOrNull(attributeName) == null && referenceOrNull(attributeName) != null) {
+			return AttributeKindEnum.VERSION_ATTRIBUTE;
+		}
 		return attribute(attributeName).getAttributeKind();
 	}
 
@@ -1664,7 +1668,9 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 
 	@Override
 	public boolean hasWriteAccess(String attributeName) {
-		return hasWriteAccess() && attribute(attributeName).isChangeable();
+		// a role is written with the write access of the object
+		MetaAttribute attribute = attributeOrNull(attributeName);
+		return hasWriteAccess() && (attribute == null ? reference(attributeName) != null : attribute.isChangeable());
 	}
 
 	@Override
@@ -1940,9 +1946,10 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 		setFlag(FLAG_CHECKED_OUT_IN_DB, checkedOutInDatabase);
 	}
 
+	/** The lock status the server reports: locked by any user (the current user's lock is what setLockStatus sets). */
 	@Override
 	public boolean isLocked() {
-		return isFlag(FLAG_LOCKED);
+		return refIsLockedByAnyUser();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class MultiFilterExtension<T> implements IFilterExtension<T>
         T filteredObject = object;
         for (IFilterExtension<T> filter : this._filters)
         {
-            filteredObject = filter.filter(object, exceptions);
+            filteredObject = filter.filter(filteredObject, exceptions);
             if (filteredObject == null)
             {
                 return null;
