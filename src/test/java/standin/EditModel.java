@@ -1,10 +1,13 @@
 package standin;
 
+import javax.jmi.model.AttributeKindEnum;
+
 import ru.novosoft.mdf.ext.MDFObject;
 
 /**
  * The test model of the editing jobs: metamodel "ShopEdit" (abstract Named with a name; Shop, a version object; Item with an enumerated
- * colour and a price; Gadget, a kind of Item; Category; Label) with the compositions Shop.items, Shop.categories and
+ * colour, a price and a configuration attribute batch; Gadget, a kind of Item; Category, whose changes propagate to its
+ * parent; Label) with the compositions Shop.items, Shop.categories and
  * the single Item.label, and the plain associations Item.tags / Category.tagged (at most 2), Item.main (required) /
  * Category.mainOf and Item.pin / Category.pinned (1:1); one shop holding the items i1, i2, i3 and the categories c1,
  * c2, c3.
@@ -15,9 +18,10 @@ public final class EditModel {
 			.enumeration("Color", "RED", "GREEN", "BLUE")
 			.metaClass("Named", c -> c.abstractClass().attribute("name", "String"))
 			.metaClass("Shop", c -> c.supertypes("Named").versioned())
-			.metaClass("Item", c -> c.supertypes("Named").attribute("color", "Color", a -> a.initial("RED")).attribute("price", "Double"))
+			.metaClass("Item", c -> c.supertypes("Named").attribute("color", "Color", a -> a.initial("RED")).attribute("price", "Double")
+					.attribute("batch", "String", a -> a.kind(AttributeKindEnum.CONFIGURATION_ATTRIBUTE)))
 			.metaClass("Gadget", c -> c.supertypes("Item"))
-			.metaClass("Category", c -> c.supertypes("Named"))
+			.metaClass("Category", c -> c.supertypes("Named").propagateChangeToParent())
 			.metaClass("Label", c -> c.supertypes("Named"))
 			.composition("Shop", "shop", "Item", "items")
 			.composition("Shop", "owner", "Category", "categories")

@@ -14,7 +14,7 @@ import ru.novosoft.mdf.ext.MDFTag;
 
 /**
  * The test model: metamodel "shop" (abstract Named with a name; Shop, complex type; Item with an enumerated colour and
- * a price; Category) with the compositions Shop.items and Shop.categories and the type-of association
+ * a price; Category with many tags) with the compositions Shop.items and Shop.categories and the type-of association
  * Item.category / Category.members; one shop holding the items i1, i2, i3 and the category c1, i1 and i2 typed by c1.
  */
 public final class ShopModel {
@@ -26,7 +26,7 @@ public final class ShopModel {
 			.metaClass("Item", c -> c.supertypes("Named").bind(Item.class, ItemClass.class)
 					.attribute("color", "Color", a -> a.initial("RED").markers())
 					.attribute("price", "Double"))
-			.metaClass("Category", c -> c.supertypes("Named"))
+			.metaClass("Category", c -> c.supertypes("Named").attribute("tags", "String", a -> a.many()))
 			.composition("Shop", "shop", "Item", "items")
 			.composition("Shop", "owner", "Category", "categories")
 			.association("Typing", a -> a.end("category", "Category").tag(MDFTag.TYPE_OF).end("members", "Item").many())

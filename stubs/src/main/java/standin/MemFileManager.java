@@ -79,12 +79,12 @@ public final class MemFileManager implements IMDFFileManager {
 	private final Map<String, Map<String, byte[]>> _storedRichTexts = new HashMap<>();
 	private int _modelInit;
 
-	/** configurationFile: the file the manager is registered to (null: none); its folder: a new temporary one. */
+	/** configurationFile: the file the manager is registered to (null: none); its folder: a new one in the workspace. */
 	public MemFileManager(String id, MDFFile configurationFile) {
 		this(id, configurationFile, null);
 	}
 
-	/** folder: the folder of the manager's local and repository copies (null: a new temporary folder on first use). */
+	/** folder: the folder of the manager's local and repository copies (null: a new folder in the workspace on first use). */
 	public MemFileManager(String id, MDFFile configurationFile, File folder) {
 		_id = id;
 		_configurationFile = configurationFile;
@@ -95,7 +95,8 @@ public final class MemFileManager implements IMDFFileManager {
 	public synchronized File getFolder() {
 		if (_folder == null) {
 			try {
-				_folder = Files.createTempDirectory("standin-files").toFile();
+				_folder = Files.createTempDirectory(WorkBenchWorkspaceHelper.getWorkspaceFolderAsFile("", true).toPath(),
+						"standin-files").toFile();
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}

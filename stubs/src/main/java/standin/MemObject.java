@@ -135,6 +135,8 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 	final Map<MetaEnd, List<MemObject>> _links = new LinkedHashMap<>();
 	/** The values of an end that holds proxies (placeholders of not loaded objects): its targets and proxies, in order. */
 	private final Map<MetaEnd, List<Object>> _order = new HashMap<>();
+	/** The change markers this object is marked with. */
+	private final Set<String> _changeMarkers = new LinkedHashSet<>();
 	MemObject _parent;
 	/** The far end to the parent (the composite end), or null. */
 	private MetaEnd _parentEnd;
@@ -237,6 +239,15 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 
 	public void setHiddenChildrenChanged(boolean changed) {
 		setFlag(FLAG_HIDDEN_CHILDREN_CHANGED, changed);
+	}
+
+	/** Marks this object as changed (or not) under the given change marker. */
+	public void setMarkedAsChanged(String marker, boolean changed) {
+		if (changed) {
+			_changeMarkers.add(marker);
+		} else {
+			_changeMarkers.remove(marker);
+		}
 	}
 
 	public void setScheduledForRemove(boolean scheduled) {
@@ -1028,10 +1039,6 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 		return Character.toLowerCase(name.charAt(0)) + name.substring(1);
 	}
 
-	private static UnsupportedOperationException unsupported(String member) {
-		return new UnsupportedOperationException(member + " is not supported by the in-memory repository yet");
-	}
-
 	@Override
 	public String toString() {
 		String name = mdfGetName();
@@ -1602,8 +1609,9 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 	}
 
 	@Override
+	/** A context freezing point freezes the values of its context (configuration) attributes. */
 	public boolean mdfIsContextFreezingPointAttribute(String attributeName) {
-		throw unsupported("mdfIsContextFreezingPointAttribute");
+		return mdfIsContextFreezingPoint() && mdfGetAttributeKind(attributeName) == AttributeKindEnum.CONFIGURATION_ATTRIBUTE;
 	}
 
 	@Override
@@ -1647,7 +1655,7 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 
 	@Override
 	public boolean mdfIsMarkedAsChanged(String marker) {
-		throw unsupported("mdfIsMarkedAsChanged");
+		return _changeMarkers.contains(marker);
 	}
 
 	/** Not removed, no read-only artifact, write access, and checked out. */

@@ -300,6 +300,9 @@ public final class MetaModel implements XmiReader, IMDFMetaModelInfo {
 		if (value instanceof Date) {
 			return dateFormat("yyyy/MM/dd HH:mm:ss,S Z").format((Date) value);
 		}
+		if (value instanceof Collection<?> values) { // many values: "[a, b]", each element as a single value
+			return values.stream().map(MetaModel::toString).collect(java.util.stream.Collectors.joining(", ", "[", "]"));
+		}
 		return value == null ? null : value.toString();
 	}
 

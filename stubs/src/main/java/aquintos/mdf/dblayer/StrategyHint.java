@@ -9,4 +9,9 @@ public class StrategyHint {
 	public static boolean isForceLoadEntireScope() {
 		return _forceLoadEntireScope;
 	}
+
+	/** Set by the load strategy while a whole scope is to be loaded. */
+	public static void setForceLoadEntireScope(boolean forceLoadEntireScope) {
+		_forceLoadEntireScope = forceLoadEntireScope;
+	}
 }

@@ -104,7 +104,7 @@ public class ModelUtil {
 
     private static void checkNotExists(MDFOutermostPackage outerMostPackage, MDFObjectProxy object, String xmiid,
             String relationName) {
-        MDFObject value = outerMostPackage.getLoadedUUID2MDFObject().get(object.getXmiid());
+        MDFObject value = outerMostPackage.getElementByXmiId(object.getXmiid());
         if (value != null) {
             throw new ModelInconsistentException("MDFObjectProxy existing for MDFObject " + "XMIID: " + object.getXmiid()
                     + " in relation " + relationName + " from " + xmiid);

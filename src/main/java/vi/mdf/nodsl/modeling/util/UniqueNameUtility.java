@@ -531,7 +531,7 @@ public class UniqueNameUtility {
         }
         result = pathBuffer.toString();
         if (result.endsWith(pathSeperator)) {
-            result = pathSeperator + result.substring(0, result.length() - 1);
+            result = pathSeperator + result.substring(0, result.length() - pathSeperator.length());
         } else {
             result = pathSeperator + result;
         }

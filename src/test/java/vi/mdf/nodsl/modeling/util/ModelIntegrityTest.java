@@ -3,7 +3,11 @@ package vi.mdf.nodsl.modeling.util;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import aquintos.mdf.MDFObjectProxy;
+
 import com.elredor.generalStore.model.MDFRuntimeException;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -15,6 +19,15 @@ import standin.ReuseModel;
 /** J18: ModelUtil.checkModelIntegrity. */
 @ExtendWith(HostExtension.class)
 class ModelIntegrityTest {
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	void proxyOfALoadedObjectIsReported() {
+		ReuseModel m = new ReuseModel();
+		((List) m.f2.mdfGetValue("components")).add(new MDFObjectProxy(m.c.getXMIID()));
+		assertTrue(assertThrows(ModelInconsistentException.class, () -> ModelUtil.checkModelIntegrity(m.pkg)).getMessage()
+				.startsWith("MDFObjectProxy existing for MDFObject"));
+	}
 
 	@Test
 	void integrityOfContainersAndRelations() {

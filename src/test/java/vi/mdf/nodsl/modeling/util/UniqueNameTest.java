@@ -65,6 +65,7 @@ class UniqueNameTest {
 		assertEquals("/root/sub/a.txt_folder/b.txt", UniqueNameUtility.getPath(attachment));
 		assertEquals("/root", UniqueNameUtility.getPath(root));
 		assertEquals("\\sub\\a.txt", UniqueNameUtility.getPath(doc, root, "\\"));
+		assertEquals("::root::sub::a.txt", UniqueNameUtility.getPath(doc, "::"));
 		assertEquals("/sub", UniqueNameUtility.getPath(sub, root, "/"));
 		assertEquals("\\sub", UniqueNameUtility.getPath(sub, root, "\\"));
 	}

@@ -207,8 +207,7 @@ public class MDFDeltaModelBinaryTransformation extends MDFDeltaModelConvertBinar
 		}
 		in.readTrailingSections();
 		for (Entry<String, String> variant : in.getVariants().entrySet()) {
-			String name = DEFAULT_DB_MODEL_UUID.equals(variant.getValue()) ? null : variant.getValue();
-			destination.addBranchUuid2Name(variant.getKey(), name);
+			destination.addBranchUuid2Name(variant.getKey(), variant.getValue());
 		}
 		for (Entry<String, Set<String>> mapping : in.getContextMappings().entrySet()) {
 			for (String replacement : mapping.getValue()) {
@@ -246,7 +245,16 @@ public class MDFDeltaModelBinaryTransformation extends MDFDeltaModelConvertBinar
 			names.add(name);
 			MDFFeatureInfo info = object.mdfGetClass().mdfGetFeatureInfoIfFeatureExists(name);
 			if (!name.equals(ignored) && info instanceof MDFAttributeInfo) {
-				bridge.writeAttributeOnObject(name, in.getAttValue(), object, (MDFAttributeInfo) info, false);
+				String value = in.getAttValue();
+				if (object.refGetValue(name) instanceof Collection) {
+					// many values are written as "[a, b]"; the bridge adds one element a write
+					object.mdfSetValue(name, null);
+					for (String element : value.substring(1, value.length() - 1).split(", ", -1)) {
+						bridge.writeAttributeOnObject(name, element, object, (MDFAttributeInfo) info, false);
+					}
+				} else {
+					bridge.writeAttributeOnObject(name, value, object, (MDFAttributeInfo) info, false);
+				}
 			}
 		}
 		// attributes without a written value have none

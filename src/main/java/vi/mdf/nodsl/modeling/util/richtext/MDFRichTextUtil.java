@@ -1009,7 +1009,9 @@ public class MDFRichTextUtil
 
          for (Map.Entry<String, byte[]> entry : allRichTextContent.entrySet())
          {
-            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(tempDir, entry.getKey()))))
+            File file = new File(tempDir, entry.getKey());
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file)))
             {
                out.write(entry.getValue());
                out.flush();

@@ -19,6 +19,7 @@ import aquintos.uuid.ComposedUUIDParser;
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
@@ -105,6 +106,18 @@ class BinaryDeltaApplyTest {
 		assertTrue(revert(convert(delta), old, null).isOK());
 		assertEquals(ModelDump.of(m.pkg), ModelDump.of(old));
 		assertEquals("release", old.getBranchName(m.shop.mdfGetBranch()));
+	}
+
+	@Test
+	void manyValuesAreRevertedElementForElement() {
+		m.c1.mdfSetValue("tags", List.of("red", "thorny"));
+		MemRepository old = copy();
+		MDFObject c1 = old.getElementByXmiId(m.c1.getXMIID());
+		assertEquals(List.of("red", "thorny"), c1.mdfGetValue("tags"));
+		m.c1.mdfSetValue("tags", List.of("pink"));
+		delta.addToChangedObjectsCollection(m.c1.getUUID());
+		assertTrue(revert(convert(delta), old, null).isOK());
+		assertEquals(List.of("pink"), c1.mdfGetValue("tags"));
 	}
 
 	@Test

@@ -15,9 +15,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import aquintos.mdf.modification.IModifiableChecker;
 import aquintos.mdf.modification.ModifiableObjectWrapper;
 import aquintos.mdf.modification.ModifiableState;
+import aquintos.utilities.collections.Triple;
+
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import java.lang.reflect.Field;
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.commands.operations.IUndoableOperation;
@@ -137,6 +142,29 @@ class ModifiableStateTest {
 		o(m.i3).setWriteAccess(false);
 		assertFalse(ModifiableUtils.isAttributeChangeable(m.i3, "name"));
 		assertFalse(ModifiableUtils.areArtefactAndReusesWriteable(m.i3));
+	}
+
+	@Test
+	void configurationAttributeOfACheckedInContextFreezingPointIsFrozen() {
+		m.shop.mdfSetContextFreezingPoint(true);
+		o(m.i1).setCheckoutStatus(false);
+		// the context freezing point above is checked out
+		assertTrue(ModifiableUtils.isAttributeChangeable(m.i1, "batch"));
+		m.i1.mdfSetContextFreezingPoint(true);
+		assertFalse(ModifiableUtils.isAttributeChangeable(m.i1, "batch"));
+		o(m.i1).setCheckoutStatus(true);
+		assertTrue(ModifiableUtils.isAttributeChangeable(m.i1, "batch"));
+	}
+
+	@Test
+	void changedHiddenChildrenAreTheMarkedPropagatingChildren() {
+		o(m.c1).setMarkedAsChanged("edit", true);
+		o(m.c2).setMarkedAsChanged("other", true);
+		assertTrue(MDFObjectUtil.hasChangedHiddenChildren(m.shop, "edit"));
+		assertFalse(MDFObjectUtil.hasChangedHiddenChildren(m.shop, "unknown"));
+		Map<MDFObject, Set<Triple<String, String, MDFObject>>> hidden = new HashMap<>();
+		MDFObjectUtil.getChangedHiddenChildren(m.shop, "edit", hidden);
+		assertEquals(Map.of(m.shop, Set.of(new Triple<>("categories", "owner", m.c1))), hidden);
 	}
 
 	@Test

@@ -135,15 +135,19 @@ class RichTextReadTest {
 
 	@Test
 	void writesTheContentToATemporaryDirectory() throws Exception {
-		MDFRichText richText = MDFRichTextUtil.createMDFRichTextFromString("saved");
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G' };
+		MemRichText richText = ((MemRichText) MDFRichTextUtil.createMDFRichTextFromString("saved")).putContent("Pictures/i.png", png);
 		File tmp = new File(System.getProperty("java.io.tmpdir"));
 		MDFRichTextUtil.writeRichTextContentToTempDirectory(richText);
 		File[] dirs = tmp.listFiles(f -> f.isDirectory() && f.getName().startsWith(richText.getUUID()));
 		assertEquals(1, dirs.length);
 		File written = new File(dirs[0], "content.xml");
+		File picture = new File(dirs[0], "Pictures/i.png");
 		assertArrayEquals(richText.getRichTextContent().get("content.xml"), Files.readAllBytes(written.toPath()));
-		written.delete();
-		dirs[0].delete();
+		assertArrayEquals(png, Files.readAllBytes(picture.toPath()));
+		for (File file : new File[] { written, picture, picture.getParentFile(), dirs[0] }) {
+			file.delete();
+		}
 	}
 
 	private static byte[] content(String officeText) {

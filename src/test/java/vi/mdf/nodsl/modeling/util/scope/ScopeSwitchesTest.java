@@ -6,9 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import aquintos.mdf.dblayer.IUnloadStrategy;
+import aquintos.mdf.dblayer.StrategyHint;
 import aquintos.mdf.scope.IDefaultScopeDefinitionProvider;
 import aquintos.mdf.scope.MDFScopeRoot;
-import aquintos.utilities.database.DynamicLoadInfo;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -42,7 +42,7 @@ class ScopeSwitchesTest {
 	@AfterEach
 	void unregister() {
 		registrations.forEach(ServiceRegistration::unregister);
-		System.clearProperty(DynamicLoadInfo.SCOPELESS_DEFINITION_MODE_TEST_PROPERTY);
+		StrategyHint.setForceLoadEntireScope(false);
 	}
 
 	private void activateScopeOfI1() {
@@ -90,8 +90,11 @@ class ScopeSwitchesTest {
 
 	@Test
 	void definitionModeRegistersTheScopeFilter() {
-		System.setProperty(DynamicLoadInfo.SCOPELESS_DEFINITION_MODE_TEST_PROPERTY, "true");
 		m.pkg.getDB().setDynamicLoadActivated(true);
+		m.pkg.getDB().setPartialModelSupportActivated(true);
+		assertFalse(handler.isScopeDefinitionMode());
+		StrategyHint.setForceLoadEntireScope(true);
+		assertTrue(handler.isScopeDefinitionMode());
 		List<Boolean> whitelistCheck = new ArrayList<>();
 		m.pkg.setAuthorityProvider(whitelistCheck::add);
 		MDFScopeConfiguration configuration = new MDFScopeConfiguration();

@@ -174,7 +174,7 @@ class FromHistoryTest {
 		assertNotEquals(a.mdfGetBranch(), b.mdfGetBranch());
 		assertEquals(b.mdfGetBranch(), ComposedUUIDParser.extractBranchUUID(part(b, "p2").getUUID()));
 		assertEquals("0", b.mdfGetRevision());
-		assertTrue(pkg.getBranchesUuid2NameMap().containsKey(b.mdfGetBranch()));
+		assertEquals("-", pkg.getBranchesUuid2NameMap().get(b.mdfGetBranch()));
 		assertEquals(a.getUUID(), branch.getNew2OldUuids().get(b.getUUID()));
 
 		MDFObject copy = run(new CopyFromHistoryMDFDeltaModelReplaceTransformation(pkg, shop, a));

@@ -25,7 +25,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
-import aquintos.log.utility.WorkBenchWorkspaceHelper;
 import aquintos.utilities.Pair;
 
 import ru.novosoft.mdf.ext.MDFFile;
@@ -58,8 +57,7 @@ class FileZipExportImportTest {
 
 	private MemRepository model(String name) {
 		MemRepository repository = new MemRepository(META);
-		File folder = WorkBenchWorkspaceHelper.getWorkspaceFolderAsFile("i9a-" + name + "-" + System.nanoTime(), true);
-		repository.setFileManager(new MemFileManager("files", null, folder));
+		repository.setFileManager(new MemFileManager("files", null)); // its own folder in the workspace
 		repository.create("Shop");
 		return repository;
 	}
