@@ -1608,8 +1608,8 @@ public class MemObject implements InternalMDFObject, GMDObject, IPersistable, IA
 		setFlag(FLAG_CONTEXT_FREEZING_POINT, contextFreezingPoint);
 	}
 
-	@Override
 	/** A context freezing point freezes the values of its context (configuration) attributes. */
+	@Override
 	public boolean mdfIsContextFreezingPointAttribute(String attributeName) {
 		return mdfIsContextFreezingPoint() && mdfGetAttributeKind(attributeName) == AttributeKindEnum.CONFIGURATION_ATTRIBUTE;
 	}

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import javax.jmi.model.AssociationEnd;
 import javax.jmi.model.EnumerationType;
@@ -301,7 +302,7 @@ public final class MetaModel implements XmiReader, IMDFMetaModelInfo {
 			return dateFormat("yyyy/MM/dd HH:mm:ss,S Z").format((Date) value);
 		}
 		if (value instanceof Collection<?> values) { // many values: "[a, b]", each element as a single value
-			return values.stream().map(MetaModel::toString).collect(java.util.stream.Collectors.joining(", ", "[", "]"));
+			return values.stream().map(MetaModel::toString).collect(Collectors.joining(", ", "[", "]"));
 		}
 		return value == null ? null : value.toString();
 	}
