@@ -140,6 +140,7 @@ public class MetaDataUtility {
         if (alreadyVisited.contains(mofClass)) {
             return false;
         }
+        final boolean topLevel = alreadyVisited.isEmpty();
         alreadyVisited.add(mofClass);
         if (MDFObjectUtil.isFile(mofClass)) {
             return true;
@@ -162,7 +163,9 @@ public class MetaDataUtility {
                 return true;
             }
         }
-        _metamodelCache.put(mofClass, false);
+        if (topLevel) {
+            _metamodelCache.put(mofClass, false);
+        }
         return false;
     }
 
