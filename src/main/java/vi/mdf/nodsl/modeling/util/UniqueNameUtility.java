@@ -5,10 +5,10 @@ import aquintos.utilities.collections.Triple;
 import aquintos.utilities.fileaccess.FileUtil;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.jmi.reflect.RefObject;
 
@@ -554,7 +554,7 @@ public class UniqueNameUtility {
         }
         String currentName;
         String currentFileInFileName;
-        Set<String> names = new HashSet<String>();
+        Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
         Map<String, Integer> uniqueNameSuiffixToName = new HashMap<String, Integer>();
         Integer uniqueNameSuiffix;
         MDFObject next;

@@ -150,7 +150,9 @@ class UniqueNameTest {
 				UniqueNameUtility.ensureUniquePath(upper, new HashSet<>());
 			}
 		});
-		assertEquals("Docs0", UniqueNameUtility.getArtifactName(twin));
+		// "docs" differs only in case and took the first suffix
+		assertEquals("docs0", UniqueNameUtility.getArtifactName(lower));
+		assertEquals("Docs1", UniqueNameUtility.getArtifactName(twin));
 	}
 
 	@Test
