@@ -61,6 +61,7 @@ public class MDFDeltaMergeAnalyser {
 					
 				} catch (IOException e) {
 					Log.logException("unexpected error while reading/analizing binary-delta", e, new Object[0]);
+					throw e;
 				}
 				
 				return null;
