@@ -249,7 +249,7 @@ public class MDFDeltaModelBinaryTransformation extends MDFDeltaModelConvertBinar
 				if (object.refGetValue(name) instanceof Collection) {
 					// many values are written as "[a, b]"; the bridge adds one element a write
 					object.mdfSetValue(name, null);
-					for (String element : value.substring(1, value.length() - 1).split(", ", -1)) {
+					for (String element : value.length() > 2 ? value.substring(1, value.length() - 1).split(", ", -1) : new String[0]) {
 						bridge.writeAttributeOnObject(name, element, object, (MDFAttributeInfo) info, false);
 					}
 				} else {
