@@ -580,7 +580,7 @@ public class MDFDeltaModelConvertBinaryTransformation {
 				return null;
 			}
 			MDFObject parent = (MDFObject) invisArtifact.refImmediateComposite();
-			return parent.getUUID();
+			return parent == null ? null : parent.getUUID();
         } catch (Throwable e) {
 			throw sneakyThrow(e);
         }
@@ -631,7 +631,7 @@ public class MDFDeltaModelConvertBinaryTransformation {
 		if (((GMDObject)parent).isLocked()) {
 			return true;
 		}
-		if (mdfObj.refIsNewObject()) {
+		if (parent.refIsNewObject()) {
 			return belongToLockedEndParent(parent);
 		}
 		return false;
