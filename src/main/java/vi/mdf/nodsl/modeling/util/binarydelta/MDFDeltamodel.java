@@ -122,8 +122,8 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Cl
     }
 
     public <T_Result> T_Result runWithLockedDeltaModel(Callable<T_Result> callable) throws Exception {
+        lockDeltaModel();
         try {
-            lockDeltaModel();
             return callable.call();
         } finally {
             unlockDeltaModel();
@@ -579,6 +579,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Cl
                         }
 
                         // verify new objects
+                        uncorrect.clear();
                         Set<String> newCreatedObjects = new HashSet<>();
                         for (String oldUUID : _uuidOfCreatedObjects) {
                             if (_mapOfOldUUIDToNewUUID.containsKey(oldUUID)) {

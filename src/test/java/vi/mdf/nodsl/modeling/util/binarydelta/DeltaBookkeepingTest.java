@@ -95,6 +95,12 @@ class DeltaBookkeepingTest {
 		assertTrue(delta.getContextUUIDToReplacements().isEmpty());
 		assertTrue(delta.getUUIDsOfImlicitCheckedInObjects().isEmpty());
 		assertTrue(delta.getUUIDsOfCreatedObjects().isEmpty() && delta.getUUIDToRemovedObjectData().isEmpty());
+
+		// a created object whose UUID mapping is dropped stays created
+		delta.addChangedUUIDMap(m.c1.getUUID(), UUIDFactory.createUUID());
+		delta.addToCreatedObjectsCollection(m.c1);
+		delta.verifyWithCacheModel(m.pkg);
+		assertEquals(Set.of(m.c1.getUUID()), delta.getUUIDsOfCreatedObjects());
 	}
 
 	@Test
