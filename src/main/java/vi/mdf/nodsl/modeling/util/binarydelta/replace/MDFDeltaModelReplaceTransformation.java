@@ -94,6 +94,8 @@ public abstract class MDFDeltaModelReplaceTransformation {
 	private final Set<MDFObject> _sourceObjects = new LinkedHashSet<MDFObject>();
 	/** Replacement -> XMI ids of the artifacts outside the binary model its dropped relations led to. */
 	private final MultiValueSetMap<MDFObject, String> _replacementWithExternalRelations = new MultiValueSetMap<MDFObject, String>();
+	/** The objects of the main package deleted once the changes are reverted into it. */
+	private final List<MDFObject> _objectsToDelete = new ArrayList<MDFObject>();
 	private IStatus _convertStatus = Status.OK_STATUS;
 
 	/**
@@ -160,6 +162,7 @@ public abstract class MDFDeltaModelReplaceTransformation {
 		_replacementToSource.clear();
 		_sourceObjects.clear();
 		_replacementWithExternalRelations.clear();
+		_objectsToDelete.clear();
 		_convertStatus = Status.OK_STATUS;
 		IBinaryModelWrapper history = revertInfo == null ? null : revertInfo.getBinaryModelWrapper();
 		if (history == null || historyArtifact == null) {
@@ -233,6 +236,10 @@ public abstract class MDFDeltaModelReplaceTransformation {
 				return ResultStatus.createResultStatus(infoViewStatus(), tempOutermost.getElementByXmiId(xmiIdOfResult));
 			}
 			status = transformation.revert(null, resultModelWrapper, _outermostPackage, null);
+			if (!status.isOK()) {
+				return ResultStatus.createResultStatus(status);
+			}
+			status = deleteObjectsToDelete();
 			if (!status.isOK()) {
 				return ResultStatus.createResultStatus(status);
 			}
@@ -368,8 +375,9 @@ public abstract class MDFDeltaModelReplaceTransformation {
 	}
 
 	/**
-	 * Executes what the replacement needs in the main package beyond the binary model: deletes the objects of the
-	 * artifact nothing replaced, except those still used by others (kept for the info view).
+	 * Executes what the replacement needs in the main package beyond the binary model: marks the objects of the
+	 * artifact nothing replaced, except those still used by others (kept for the info view), for deletion once the
+	 * changes are reverted into the main package.
 	 *
 	 * @param artifactToReuse
 	 *            the artifact
@@ -377,7 +385,7 @@ public abstract class MDFDeltaModelReplaceTransformation {
 	 *            the relations of the artifact's subtree to artifacts outside it
 	 * @param replacementWithExternalRelationsInReplaceModel
 	 *            replacement objects with the XMI ids of the artifacts outside they were related to and no longer are
-	 * @return OK, or an error if an object cannot be deleted
+	 * @return OK, or an error to stop the run
 	 */
 	protected IStatus executeReplace(MDFObject artifactToReuse,
 			AbstractMultiValueMap<String, IDeltamodelTransformation.OpenAssociationInfo, ? extends Collection<IDeltamodelTransformation.OpenAssociationInfo>> externalSourceRelations_Target,
@@ -392,6 +400,17 @@ public abstract class MDFDeltaModelReplaceTransformation {
 			if (!users.isEmpty()) {
 				_infoViewList.add(new Triple<String, MDFObject, Set<MDFObject>>(
 						Messages.getString("MDFDeltaModelReplaceTransformation_deleteArtifact"), object, users)); //$NON-NLS-1$
+				continue;
+			}
+			_objectsToDelete.add(object);
+		}
+		return Status.OK_STATUS;
+	}
+
+	/** Deletes the objects marked by {@link #executeReplace}; an error if an object cannot be deleted. */
+	private IStatus deleteObjectsToDelete() {
+		for (MDFObject object : _objectsToDelete) {
+			if (object.refIsRemoved()) {
 				continue;
 			}
 			try {
