@@ -150,7 +150,9 @@ public class CheckoutExecutor {
                     return null;
                 }
             } else {
-                if (!checkoutInformationObject.getTargetBranchDisplayName ().equals (commonTargetBranchDisplayName)) {
+                if (commonTargetBranchDisplayName == null) {
+                    commonTargetBranchDisplayName = checkoutInformationObject.getTargetBranchDisplayName ();
+                } else if (!checkoutInformationObject.getTargetBranchDisplayName ().equals (commonTargetBranchDisplayName)) {
                     return null;
                 }
             }

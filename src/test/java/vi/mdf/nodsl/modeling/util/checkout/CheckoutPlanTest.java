@@ -47,6 +47,7 @@ class CheckoutPlanTest {
 		assertEquals("main", c.getTargetBranchDisplayName());
 		assertEquals("1", c.getTargetRevision());
 		assertTrue(executor.getCheckoutStatus().isOK());
+		assertEquals("main", executor.getCommonTargetBranchDisplayName());
 	}
 
 	@Test
