@@ -83,4 +83,8 @@ public class CheckoutGuiEnvironment {
         return _keepReuses;
     }
 
+    public void setKeepReuses (boolean keepReuses) {
+        _keepReuses = keepReuses;
+    }
+
 }
