@@ -81,6 +81,10 @@ public class MDFCloneUtil
         }
 
         parent = (MDFObject)originalArtiact.refImmediateComposite();
+        if (parent == null)
+        {
+            return clone;
+        }
 
         child = originalArtiact;
         cloneChild = clone;
