@@ -104,7 +104,8 @@ public class MDFFileCloneUtil
                     continue;
                 }
 
-                if (clone != null && clone.getFile().hasLocalCopy())
+                if (clone != null && clone.getFile() != null
+                        && clone.getFile().hasLocalCopy())
                 {
                     it.remove();
                     continue;
