@@ -62,9 +62,15 @@ class ReuseQueriesTest {
 		assertEquals(Set.of(m.cb, m.c2), MDFObjectUtil.getReusesOfObjectConsideringAutoCheckoutForNewChildren(m.c, false));
 		// checked in: only the reuse whose reused parent (f1) is checked out
 		m.c.setCheckoutStatus(false);
+		m.cb.setCheckoutStatus(false);
+		m.c2.setCheckoutStatus(false);
 		assertEquals(Set.of(m.c, m.cb), MDFObjectUtil.getReusesOfObjectConsideringAutoCheckoutForNewChildren(m.c, true));
 		assertEquals(Set.of(m.pb), MDFObjectUtil.getReusesOfObjectConsideringAutoCheckoutForNewChildren(m.p, false));
+		// a checked out reuse, whatever its reused parent
+		m.c2.setCheckoutStatus(true);
+		assertEquals(Set.of(m.pb, m.p2), MDFObjectUtil.getReusesOfObjectConsideringAutoCheckoutForNewChildren(m.p, false));
 		m.c.setCheckoutStatus(true);
+		m.cb.setCheckoutStatus(true);
 		// deleting: a root needs a checked out reused parent, other objects a checked out root
 		assertEquals(Set.of(m.cb), MDFObjectUtil.getReusesOfObjectConsideringAutoCheckoutForDelete(m.c, false));
 		assertEquals(Set.of(m.pb, m.p2), MDFObjectUtil.getReusesOfObjectConsideringAutoCheckoutForDelete(m.p, false));

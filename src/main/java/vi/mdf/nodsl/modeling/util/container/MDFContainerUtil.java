@@ -12,7 +12,7 @@ public class MDFContainerUtil
 {
 	public static boolean isCheckOutOrSameReusedParentIsCheckedOut(MContainer<?> source, MContainerInstance<?> reuse)
 	{
-		if (((MDFObject) source.mdfGetRoot()).mdfIsCheckedOut())
+		if (((MDFObject) reuse.mdfGetRoot()).mdfIsCheckedOut())
 		{
 			return true;
 		}

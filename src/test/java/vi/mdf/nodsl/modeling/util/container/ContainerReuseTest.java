@@ -100,13 +100,18 @@ class ContainerReuseTest {
 	@Test
 	void reusesToSyncFollowCheckedOutReusedParents() {
 		m.c.setCheckoutStatus(false);
+		m.cb.setCheckoutStatus(false);
+		m.c2.setCheckoutStatus(false);
 		// cb: its reused parent f1 is checked out; c2 lies in another container type
 		assertEquals(Set.of(m.c, m.cb), MDFContainerUtil.collectReusesToSync(m.c));
 		// a second reuse below fb has another LRS
-		m.pkg.reuse(m.c, m.fb, "components");
+		MDFObject cb2 = m.pkg.reuse(m.c, m.fb, "components");
 		assertEquals(Set.of(m.c, m.cb), MDFContainerUtil.collectReusesToSync(m.c));
+		// a checked out reuse, whatever its reused parent
+		cb2.setCheckoutStatus(true);
+		assertEquals(Set.of(m.c, m.cb, cb2), MDFContainerUtil.collectReusesToSync(m.c));
 		m.f1.setCheckoutStatus(false);
-		assertEquals(Set.of(m.c), MDFContainerUtil.collectReusesToSync(m.c));
+		assertEquals(Set.of(m.c, cb2), MDFContainerUtil.collectReusesToSync(m.c));
 	}
 
 	@Test
