@@ -465,7 +465,8 @@ public class FileExportImportHelper {
                     allFiles.put(file, resource.getFile());
                     exportResult.addFileToMDFFile(resource.getFile(), file);
                     // the file must be downloaded if there is no local copy or its checksum differs
-                    if (!resource.hasLocalCopy() || !resource.getCheckSum().equals(fileManager.calculateChecksum(resource.getFile()))) {
+                    if (!resource.hasLocalCopy() || (resource.getCheckSum() != null
+                            && !resource.getCheckSum().equals(fileManager.calculateChecksum(resource.getFile())))) {
                         noLocallyExistFiles.add(resource);
                     }
                 }
