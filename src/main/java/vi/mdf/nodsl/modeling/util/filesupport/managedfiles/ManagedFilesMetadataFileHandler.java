@@ -442,6 +442,9 @@ public final class ManagedFilesMetadataFileHandler {
 	 */
 	public String getManagedFileCacheLocation(String uniquePath, String subPath) {
 		Map<String, String> templateLocations = getManagedFileCacheLocations(uniquePath);
+		if (templateLocations == null) {
+			return null;
+		}
 		return templateLocations.get(subPath);
 	}
 
