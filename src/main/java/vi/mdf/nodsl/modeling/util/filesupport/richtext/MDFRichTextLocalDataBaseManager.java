@@ -606,10 +606,10 @@ public class MDFRichTextLocalDataBaseManager {
 			throws SQLException, IOException {
 		_insertLock.lock();
 
-		PreparedStatement insertRichTextStatement =
-				getPreparedStatement(connection, INSERT_NEW_RICHTEXT_FILE_STATEMENT);
-
 		try {
+			PreparedStatement insertRichTextStatement =
+					getPreparedStatement(connection, INSERT_NEW_RICHTEXT_FILE_STATEMENT);
+
 			insertRichText(richTextUUID, fileName, inputStream, size, isHTMLPreviewFile,
 					isCandidateForDelete, insertRichTextStatement);
 		} finally {
@@ -1950,7 +1950,9 @@ public class MDFRichTextLocalDataBaseManager {
 					}
 				}
 
-				commit(targetConnection);
+				if (!doRollback) {
+					commit(targetConnection);
+				}
 			} catch (Exception e) {
 				rollback(targetConnection);
 				doRollback = false; // avoid subsequent double rollback

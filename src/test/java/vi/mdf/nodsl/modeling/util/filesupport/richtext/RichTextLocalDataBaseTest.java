@@ -235,7 +235,7 @@ class RichTextLocalDataBaseTest {
 	}
 
 	@Test
-	void failedMergeIsReportedAndTheOthersMerged() throws Exception {
+	void failedMergeIsReportedAndRolledBack() throws Exception {
 		File source = dir("source");
 		pkgDir();
 		store(source, "rt-a", false, "a");
@@ -249,7 +249,7 @@ class RichTextLocalDataBaseTest {
 		List<String> failed = new ArrayList<>();
 		MDFRichTextLocalDataBaseManager.mergeRichTextDatabases(source, pkg, failed::add);
 		assertEquals(List.of("rt-z"), failed);
-		assertEquals(Set.of("rt-a"), MDFRichTextLocalDataBaseManager.getAllRichTexts(pkg));
+		assertEquals(Set.of(), MDFRichTextLocalDataBaseManager.getAllRichTexts(pkg));
 	}
 
 	@Test
