@@ -16,9 +16,10 @@ public abstract class AbstractMemoryHighWatermark implements IMemoryHighWatermar
 	
 	public void checkArtifactSizeAgainstWatermark(long artifactSize)
 	{
-		_currentlyAllocated=artifactSize;
+		_currentlyAllocated=0;
 		if(!_systemMemory.isAllocationOK(this, artifactSize))
 			handleOutOfMemory();
+		_currentlyAllocated=artifactSize;
 	}
 	
 	protected abstract void handleOutOfMemory();
