@@ -199,7 +199,8 @@ public class ModelCompareUtil {
 		if ((oldCompareEnvironment.getInvalidmatches() != null) && (!oldCompareEnvironment.getInvalidmatches().keySet().isEmpty())) {
 			String uuid1 = modelInfo.getModel1MdfObject().getUUID();
 			String uuid2 = match.getUUID();
-			if (oldCompareEnvironment.getInvalidmatches().containsKey(match.getUUID())) {
+			if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid1)
+					|| oldCompareEnvironment.getInvalidmatches().containsKey(uuid2)) {
 				if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid1)) {
 					String secondUUID = oldCompareEnvironment.getInvalidmatches().get(uuid1);
 					if (secondUUID.equals(uuid2)) {
