@@ -495,7 +495,7 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
 	public IStatus addToActiveScope(Collection<? extends MDFObject> scopeRootObjects, boolean addToTemporaryScope,boolean loadObjects, IProgressMonitor progressMonitor) {
 		if (this._activeScope != null) {
 			Set<MDFScopeRoot> scopeRootsOfArtifacts = MDFScopeRoot.create(scopeRootObjects, addToTemporaryScope);
-			return addToScope(scopeRootsOfArtifacts, true, _activeScope.getScopeUUID(), progressMonitor);
+			return addToScope(scopeRootsOfArtifacts, loadObjects, _activeScope.getScopeUUID(), progressMonitor);
 		} else {
 			throw new MDFRuntimeException("There is no active scope set!"); //$NON-NLS-1$
 		}
