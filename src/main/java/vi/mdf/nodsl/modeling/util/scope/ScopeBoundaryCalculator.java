@@ -131,7 +131,7 @@ public class ScopeBoundaryCalculator
 
 		// If the composite parent is in scope boundary, its type tree is regarded as well.
 		MDFObject parent = artifact.refImmediateComposite();
-		if (parent != null && _scopeStateProvider.isInScopeBoundary(parent) && isArtifactInBoundaryBecauseOfTypeTree(parent))
+		if (parent != null && _scopeStateProvider.isInScopeBoundary(parent) && isArtifactInBoundaryBecauseOfTypeTree(parent, alreadyVisited))
 		{
 			return true;
 		}
