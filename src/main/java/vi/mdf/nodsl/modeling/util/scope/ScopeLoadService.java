@@ -107,7 +107,7 @@ public class ScopeLoadService implements IScopeLoadService {
 
             if (!scopeRootsToLoadXmiids.isEmpty()) // only load if there is something to load
             {
-                monitor.subTask(Messages.getString("MDFClientScopeHandler.loadScope")); //$NON-NLS-1$
+                subMonitor.subTask(Messages.getString("MDFClientScopeHandler.loadScope")); //$NON-NLS-1$
                 try (MDFAutoCloseable enableScope = scopeHandler.execWithEnabledScope())
                 {
                     status = getDynamicLoadService().loadScopeByXmiids(
