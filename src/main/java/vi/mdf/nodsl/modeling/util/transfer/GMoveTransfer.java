@@ -363,8 +363,11 @@ public class GMoveTransfer implements GModelTransfer
 		if (newParent != null && oldParent != newParent)
 		{
 			final String containedRoleName = canBeAdded(element, oldContainedRoleName, newParent);
-			removeObjectFromRelation(element, oldContainedRoleName, oldParent);
-			newParent.refAddToReference(containedRoleName, element);
+			if (containedRoleName != null)
+			{
+				removeObjectFromRelation(element, oldContainedRoleName, oldParent);
+				newParent.refAddToReference(containedRoleName, element);
+			}
 		}
 	}
 
