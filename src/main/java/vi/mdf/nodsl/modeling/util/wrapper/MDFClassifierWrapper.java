@@ -68,7 +68,7 @@ public class MDFClassifierWrapper implements Serializable
                 }
                 else
                 {
-                    result = true;
+                    result = wrapper.getNsURI() == null;
                 }
             }
         }
