@@ -142,6 +142,7 @@ public class MDFXMIFileReader extends DefaultHandler implements IMDFReader {
 			IMDFXMIReaderHandlerProvider contentReaderHandlerProvider, AuthorityMode authorityMode,
 			boolean fixBranchRevision) throws MDFXMIReaderException {
 		_monitor = monitor;
+		_readModelFromCache = false;
 
 		try {
 			Log.printInfoText("Read model {0}...", modelFile.getAbsolutePath());

@@ -87,6 +87,15 @@ class XmiReadTest {
 		assertTrue(read.isOK(), read.toString());
 		assertFalse(reader.modelReadFromCache());
 		assertEquals(ModelDump.of(m.pkg), ModelDump.of(target));
+
+		// a reader that read a cache reads the XMI of the next zip
+		reader = new MDFXMIFileReader();
+		assertTrue(reader.read(zip, new NullProgressMonitor()).isOK());
+		target = target();
+		read = reader.read(xmlOnly, new NullProgressMonitor(), target.getBridge());
+		assertTrue(read.isOK(), read.toString());
+		assertFalse(reader.modelReadFromCache());
+		assertEquals(ModelDump.of(m.pkg), ModelDump.of(target));
 	}
 
 	@Test
