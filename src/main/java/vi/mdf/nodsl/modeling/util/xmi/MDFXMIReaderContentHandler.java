@@ -216,6 +216,8 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 								alreadyExistingArtifact.getUUID())));
 				return;
 			}
+			addError(ReaderErrorType.DUPLICATE_ID, ResultStatus.createError(
+					MessageFormat.format("Duplicate XMIID {0} found for artifacts with different UUIDs", xmiidToSet)));
 		}
 
 		if (mdfObject.mdfIsModelRoot() && uuidToSet == null) {
@@ -246,7 +248,7 @@ public class MDFXMIReaderContentHandler extends AbstractMDFXMIReaderHandler {
 			String value = pair.getValue2();
 			if (featureInfo instanceof MDFRelationInfo) {
 				if (((MDFRelationInfo) featureInfo).isToTargetMultiple()) {
-					if (((MDFRelationInfo) featureInfo).isToTargetIsComposite()) {
+					if (((MDFRelationInfo) featureInfo).isToTargetIsComposite() || value == null) {
 						continue;
 					}
 					Matcher matcher = _gsidPattern.matcher(value);
