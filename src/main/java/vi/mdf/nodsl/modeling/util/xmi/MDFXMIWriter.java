@@ -573,6 +573,7 @@ public class MDFXMIWriter implements IGXMIConstants
       if (!_entriesToRemove.isEmpty())
       {
         Zip64Util.deleteEntry(modelFile, _entriesToRemove);
+        _entriesToRemove.clear();
       }
     }
     return status;
@@ -1592,6 +1593,7 @@ public class MDFXMIWriter implements IGXMIConstants
    */
   public void setSelectedElements(final Collection<RefObject> selectedElements)
   {
+    _selectedElements = null;
     if (selectedElements != null)
     {
       _selectedElements = new HashSet<>();

@@ -120,6 +120,13 @@ class XmiWriteTest {
 		Document xmi = parse(new ByteArrayInputStream(stream.toByteArray()));
 		assertEquals(List.of(m.shop.getXMIID(), m.i2.getXMIID()), ids(xmi));
 		assertFalse(object(xmi, m.shop).hasAttribute("name"));
+
+		// null selects everything again
+		writer.setSelectedElements(null);
+		writer.setFilter(null);
+		stream = new ByteArrayOutputStream();
+		assertTrue(writer.writeModel(stream, m.shop, true, false, new NullProgressMonitor()).isOK());
+		assertTrue(ids(parse(new ByteArrayInputStream(stream.toByteArray()))).containsAll(List.of(m.c1.getXMIID(), m.i1.getXMIID())));
 	}
 
 	@Test
