@@ -52,19 +52,19 @@ public final class PluginExample {
 		MDFObjectUtil.addToReference(essays, "authors", ben);
 
 		MofClass book = (MofClass) poems.refMetaObject();
-		System.out.println("J02 attributes of Book: " + names(MDFObjectUtil.getAllAttributes(poems)));
-		System.out.println("J02 references of Book: " + names(MDFObjectUtil.getAllReferences(book)));
-		System.out.println("J02 Book is a subtype of Author: " + MDFObjectUtil.isSubtypeOf(poems, anna));
-		System.out.println("J04 genres: " + MDFObjectUtil.getPossibleEnumerationValues(poems, "Genre", "-"));
-		System.out.println("J04 genre of Poems: " + poems.mdfGetValue("genre"));
-		System.out.println("J04 namespace URI: " + MDFObjectUtil.getNsURI(poems));
-		System.out.println("J04 qualified name of Book: " + MDFObjectUtil.getQualifiedName((Classifier) book, repository));
-		System.out.println("J04 short name: " + MDFObjectUtil.shortenName(MDFObjectUtil.getQualifiedName((Classifier) book, repository)));
-		System.out.println("J05 children of the library: " + names(MDFObjectUtil.getAllChildrenRecursive(library)));
-		System.out.println("J05 Essays is a descendant of the library: " + MDFObjectUtil.isDescendant(essays, library));
-		System.out.println("J05 Anna is a descendant of the library: " + MDFObjectUtil.isDescendant(anna, library));
-		System.out.println("J05 nearest common parent of the books: " + MDFObjectUtil.findNearestCommonParent(poems, essays).mdfGetName());
-		System.out.println("J05 root of Poems: " + MDFObjectUtil.getRootOfModel(poems).mdfGetName());
+		System.out.println("Attributes of Book: " + names(MDFObjectUtil.getAllAttributes(poems)));
+		System.out.println("References of Book: " + names(MDFObjectUtil.getAllReferences(book)));
+		System.out.println("Book is a subtype of Author: " + MDFObjectUtil.isSubtypeOf(poems, anna));
+		System.out.println("Genres: " + MDFObjectUtil.getPossibleEnumerationValues(poems, "Genre", "-"));
+		System.out.println("Genre of Poems: " + poems.mdfGetValue("genre"));
+		System.out.println("Namespace URI: " + MDFObjectUtil.getNsURI(poems));
+		System.out.println("Qualified name of Book: " + MDFObjectUtil.getQualifiedName((Classifier) book, repository));
+		System.out.println("Short name: " + MDFObjectUtil.shortenName(MDFObjectUtil.getQualifiedName((Classifier) book, repository)));
+		System.out.println("Children of the library: " + names(MDFObjectUtil.getAllChildrenRecursive(library)));
+		System.out.println("Essays is a descendant of the library: " + MDFObjectUtil.isDescendant(essays, library));
+		System.out.println("Anna is a descendant of the library: " + MDFObjectUtil.isDescendant(anna, library));
+		System.out.println("Nearest common parent of the books: " + MDFObjectUtil.findNearestCommonParent(poems, essays).mdfGetName());
+		System.out.println("Root of Poems: " + MDFObjectUtil.getRootOfModel(poems).mdfGetName());
 	}
 
 	private static MDFObject create(MemRepository repository, String className, String name) {

@@ -21,7 +21,7 @@ import standin.MemRepository;
 import standin.MetaModel;
 import standin.MetaModelBuilder;
 
-/** J16: importing attribute values from strings with compareAndUpdateAttributeValue. */
+/** Importing attribute values from strings with compareAndUpdateAttributeValue. */
 @ExtendWith(HostExtension.class)
 class AttributeImportTest {
 	/** The sizes of an article: a Java enum, as the generated enumerations of a metamodel. */

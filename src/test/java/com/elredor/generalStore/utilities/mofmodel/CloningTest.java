@@ -31,7 +31,7 @@ import standin.ModelDump;
 import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.MultipleAssociationsEndFilter;
 
-/** J11: cloning: cloneForReusage, clone, cloneModel, clonePartialModel, open association ends. */
+/** Cloning: cloneForReusage, clone, cloneModel, clonePartialModel, open association ends. */
 @ExtendWith(HostExtension.class)
 class CloningTest {
 	private static final MetaModel META = MetaModelBuilder.create("ShopClone", "1.0").pkg("clone", "http://example.org/shop/clone")

@@ -26,7 +26,7 @@ import ru.novosoft.mdf.impl.MDFFeatureInfo;
 import standin.EditModel;
 import standin.HostExtension;
 
-/** J08: copy and merge of attributes and relations. */
+/** Copy and merge of attributes and relations. */
 @ExtendWith(HostExtension.class)
 class CopyMergeTest {
 	private final EditModel m = new EditModel();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.HostExtension;
 
-/** J15: date strings (own, legacy and ISO 8601 formats), five-byte dates and dates without milliseconds. */
+/** Date strings (own, legacy and ISO 8601 formats), five-byte dates and dates without milliseconds. */
 @ExtendWith(HostExtension.class)
 class DateConversionTest {
 	private final Date date = Date.from(Instant.parse("2017-07-26T13:21:09.542Z"));

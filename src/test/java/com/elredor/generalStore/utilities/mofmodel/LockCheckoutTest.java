@@ -30,7 +30,7 @@ import standin.MetaModelBuilder;
 import standin.ReuseModel;
 import vi.mdf.nodsl.modeling.util.InvisibleArtifactsUtil;
 
-/** J14: lock, checkout and visibility needs. */
+/** Lock, checkout and visibility needs. */
 @ExtendWith(HostExtension.class)
 class LockCheckoutTest {
 	/**

@@ -25,7 +25,7 @@ import standin.ModelDump;
 import standin.ReuseModel;
 import standin.ShopModel;
 
-/** J18: model stream: writeModelToStream / readModelFromStream. */
+/** Model stream: writeModelToStream / readModelFromStream. */
 @ExtendWith(HostExtension.class)
 class ModelStreamTest {
 

@@ -37,7 +37,7 @@ import vi.mdf.nodsl.modeling.util.MDFRelationUtil;
 import vi.mdf.nodsl.modeling.util.deletion.DeletionPropagationFailedException;
 import vi.mdf.nodsl.modeling.util.deletion.IDeletionPropagator;
 
-/** J09: replace and re-parent (replaceClassifier, setSameParentOfElement, proxies, deleteElement). */
+/** Replace and re-parent (replaceClassifier, setSameParentOfElement, proxies, deleteElement). */
 @ExtendWith(HostExtension.class)
 class ReplaceTest {
 	private final EditModel m = new EditModel();

@@ -18,7 +18,7 @@ import standin.HostExtension;
 import standin.ReuseModel;
 import vi.mdf.nodsl.modeling.internal.IInternalMDFOutermostPackage;
 
-/** J10: reuse queries on a model with an element reused in several container instances. */
+/** Reuse queries on a model with an element reused in several container instances. */
 @ExtendWith(HostExtension.class)
 class ReuseQueriesTest {
 	private final ReuseModel m = new ReuseModel();

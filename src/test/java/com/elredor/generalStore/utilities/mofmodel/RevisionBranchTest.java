@@ -17,7 +17,7 @@ import standin.MemObject;
 import standin.MemRepository;
 import standin.ReuseModel;
 
-/** J13: initial revisions, branch names and local reuse sequences. */
+/** Initial revisions, branch names and local reuse sequences. */
 @ExtendWith(HostExtension.class)
 class RevisionBranchTest {
 	private final ReuseModel m = new ReuseModel();

@@ -21,7 +21,7 @@ import standin.MemObject;
 import standin.ReuseModel;
 import vi.mdf.nodsl.modeling.internal.InternalMDFObject;
 
-/** J12: UUIDs of containers, reuses and versions. */
+/** UUIDs of containers, reuses and versions. */
 @ExtendWith(HostExtension.class)
 class UUIDTest {
 	private final ReuseModel m = new ReuseModel();

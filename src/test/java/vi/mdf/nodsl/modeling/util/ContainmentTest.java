@@ -25,7 +25,7 @@ import ru.novosoft.mdf.impl.MDFRelationInfo;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J03: containment and associations. */
+/** Containment and associations. */
 @ExtendWith(HostExtension.class)
 class ContainmentTest {
 	private final ShopModel m = new ShopModel();

@@ -22,7 +22,7 @@ import standin.HostExtension;
 import standin.Item;
 import standin.ShopModel;
 
-/** J04: enumerations, tags, names and markers. */
+/** Enumerations, tags, names and markers. */
 @ExtendWith(HostExtension.class)
 class EnumTagNameTest {
 	private final ShopModel m = new ShopModel();

@@ -22,7 +22,7 @@ import standin.Item;
 import standin.ItemClass;
 import standin.ShopModel;
 
-/** J06: instances by type and UUID lists. */
+/** Instances by type and UUID lists. */
 @ExtendWith(HostExtension.class)
 class InstancesTest {
 	private final ShopModel m = new ShopModel();

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J02: metamodel features and type hierarchy. */
+/** Metamodel features and type hierarchy. */
 @ExtendWith(HostExtension.class)
 class MetamodelQueriesTest {
 	private final ShopModel m = new ShopModel();

@@ -35,7 +35,7 @@ import standin.ReuseModel;
 import standin.ShopModel;
 import vi.mdf.nodsl.modeling.fw.AbstractModelAccessKnowledge;
 
-/** J19: the test factory, the default model access and name providers registered by the host. */
+/** The test factory, the default model access and name providers registered by the host. */
 @ExtendWith(HostExtension.class)
 class ModelAccessTest {
 	private final ShopModel m = new ShopModel();

@@ -16,7 +16,7 @@ import standin.HostExtension;
 import standin.MemContainer;
 import standin.ReuseModel;
 
-/** J18: ModelUtil.checkModelIntegrity. */
+/** ModelUtil.checkModelIntegrity. */
 @ExtendWith(HostExtension.class)
 class ModelIntegrityTest {
 

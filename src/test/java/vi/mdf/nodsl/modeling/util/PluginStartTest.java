@@ -34,7 +34,7 @@ import vi.mdf.nodsl.modeling.util.deletion.DeletePropagationHelper;
 import vi.mdf.nodsl.modeling.util.deletion.IMDFDeletion;
 import vi.mdf.nodsl.modeling.richtext.IMDFRichTextCreator;
 
-/** J01: the plug-in starts in Equinox, registers its two components, and stopping it releases them. */
+/** The plug-in starts in Equinox, registers its two components, and stopping it releases them. */
 @ExtendWith(HostExtension.class)
 class PluginStartTest {
 	@Test

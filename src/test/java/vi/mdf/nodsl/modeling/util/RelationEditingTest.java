@@ -20,7 +20,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J07: relation editing. */
+/** Relation editing. */
 @ExtendWith(HostExtension.class)
 class RelationEditingTest {
 	private final ShopModel m = new ShopModel();

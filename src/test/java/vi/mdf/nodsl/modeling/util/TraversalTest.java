@@ -21,7 +21,7 @@ import standin.HostExtension;
 import standin.Item;
 import standin.ShopModel;
 
-/** J05: subtree traversal and ancestry. */
+/** Subtree traversal and ancestry. */
 @ExtendWith(HostExtension.class)
 class TraversalTest {
 	private final ShopModel m = new ShopModel();

@@ -28,7 +28,7 @@ import standin.MemRepository;
 import standin.MetaModel;
 import standin.MetaModelBuilder;
 
-/** J17: unique names and paths of folders and files, unique model paths, element name collections. */
+/** Unique names and paths of folders and files, unique model paths, element name collections. */
 @ExtendWith(HostExtension.class)
 class UniqueNameTest {
 	/** Folders (with an alias as context name) holding folders, files (Doc, which hold files) and Locked objects. */

@@ -38,7 +38,7 @@ import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.binarydelta.MDFDeltaModelBinaryTransformation.RevertEnvironment;
 import vi.status.nodsl.base.IResultStatus;
 
-/** J23: applying a binary model to a package. */
+/** Applying a binary model to a package. */
 @ExtendWith(HostExtension.class)
 class BinaryDeltaApplyTest {
 	private final ShopModel m = new ShopModel();

@@ -32,7 +32,7 @@ import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.binarydelta.MDFDeltaModelConvertBinaryTransformation.AuthorityMngMode;
 import vi.status.nodsl.base.IResultStatus;
 
-/** J22: converting a delta model or a package to a binary model. */
+/** Converting a delta model or a package to a binary model. */
 @ExtendWith(HostExtension.class)
 class BinaryDeltaConvertTest {
 	private final ShopModel m = new ShopModel();

@@ -24,7 +24,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J21: delta bookkeeping. */
+/** Delta bookkeeping. */
 @ExtendWith(HostExtension.class)
 class DeltaBookkeepingTest {
 	private final ShopModel m = new ShopModel();

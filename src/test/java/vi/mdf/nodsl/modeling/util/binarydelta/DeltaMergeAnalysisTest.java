@@ -22,7 +22,7 @@ import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.binarydelta.listener.MDFDeltamodelListener;
 import vi.status.nodsl.base.IResultStatus;
 
-/** J24: delta merge analysis. */
+/** Delta merge analysis. */
 @ExtendWith(HostExtension.class)
 class DeltaMergeAnalysisTest {
 	private final ShopModel m = new ShopModel();

@@ -14,7 +14,7 @@ import standin.MemObject;
 import standin.ReuseModel;
 import standin.TypedCheckoutModel;
 
-/** J33: the objects needed for a checkin. */
+/** The objects needed for a checkin. */
 @ExtendWith(HostExtension.class)
 class CheckinCollectionTest {
 	private final TypedCheckoutModel m = new TypedCheckoutModel();

@@ -15,7 +15,7 @@ import standin.MemObject;
 import standin.ReuseModel;
 import standin.TypedCheckoutModel;
 
-/** J29: the objects needed for a checkout. */
+/** The objects needed for a checkout. */
 @ExtendWith(HostExtension.class)
 class CheckoutCollectionTest {
 	private final TypedCheckoutModel m = new TypedCheckoutModel();

@@ -31,7 +31,7 @@ import standin.HostExtension;
 import standin.MemObject;
 import standin.ReuseModel;
 
-/** J32: executing a checkout (objects morphed to their new revision or branch). */
+/** Executing a checkout (objects morphed to their new revision or branch). */
 @ExtendWith(HostExtension.class)
 class CheckoutExecutionTest {
 	private final ReuseModel m = new ReuseModel();

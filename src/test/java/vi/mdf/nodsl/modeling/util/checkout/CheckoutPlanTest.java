@@ -32,7 +32,7 @@ import vi.mdf.nodsl.modeling.util.checkout.data.ICheckoutCompositeTree;
 import vi.mdf.nodsl.modeling.util.checkout.data.ICheckoutExecutionParameter;
 import vi.mdf.nodsl.modeling.util.checkout.data.ICheckoutInformationMdfObject;
 
-/** J30: the checkout plan (target branch and revision of each object to check out). */
+/** The checkout plan (target branch and revision of each object to check out). */
 @ExtendWith(HostExtension.class)
 class CheckoutPlanTest {
 	private final ReuseModel m = new ReuseModel();

@@ -25,7 +25,7 @@ import standin.MetaModelBuilder;
 import standin.ReuseModel;
 import vi.status.nodsl.base.IResultStatus;
 
-/** J31: the reuses of the objects to check out must not conflict. */
+/** The reuses of the objects to check out must not conflict. */
 @ExtendWith(HostExtension.class)
 class CheckoutReusesValidatorTest {
 	/** Version objects Shelf and Asset (a reuse unit), Shelf.assets a composition. */

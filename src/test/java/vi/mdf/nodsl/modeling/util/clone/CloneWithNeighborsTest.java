@@ -39,7 +39,7 @@ import standin.MetaModel;
 import standin.MetaModelBuilder;
 import vi.status.nodsl.base.IResultStatus;
 
-/** J39: cloning with neighbours into a temporary outermost package, and the files of the clones. */
+/** Cloning with neighbours into a temporary outermost package, and the files of the clones. */
 @ExtendWith(HostExtension.class)
 class CloneWithNeighborsTest {
 	static final MetaModel META = MetaModelBuilder.create("ShopClone", "1.0")

@@ -20,7 +20,7 @@ import standin.HostExtension;
 import standin.MemRepository;
 import standin.ReuseModel;
 
-/** J34: commit checks by the commit checkers registered in the host. */
+/** Commit checks by the commit checkers registered in the host. */
 @ExtendWith(HostExtension.class)
 class CommitCheckTest {
 	private final CommitCheckEnvironment env = new CommitCheckEnvironment(new MemRepository(ReuseModel.META), "Commit?", null, true);

@@ -15,7 +15,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J40: sorting model elements by name and by attribute value. */
+/** Sorting model elements by name and by attribute value. */
 @ExtendWith(HostExtension.class)
 class RefObjectComparatorTest {
 	private final ShopModel model = new ShopModel();

@@ -24,7 +24,7 @@ import standin.Host;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J41: consistency error status of a model check over nested statuses, the default error message. */
+/** Consistency error status of a model check over nested statuses, the default error message. */
 @ExtendWith(HostExtension.class)
 class ConsistencyCheckUtilTest {
 	private static final String ID = "test";

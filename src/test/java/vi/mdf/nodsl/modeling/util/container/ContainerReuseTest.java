@@ -26,7 +26,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.ReuseModel;
 
-/** J28: the container (reuse) structure of a model with reuses. */
+/** The container (reuse) structure of a model with reuses. */
 @ExtendWith(HostExtension.class)
 class ContainerReuseTest {
 	private final ReuseModel m = new ReuseModel();

@@ -18,7 +18,7 @@ import standin.MemRepository;
 import standin.MemServices;
 import standin.ShopModel;
 
-/** J36: the model context of objects and outermost packages, and contexts by their id. */
+/** The model context of objects and outermost packages, and contexts by their id. */
 @ExtendWith(HostExtension.class)
 class ModelContextTest {
 	private final ShopModel m = new ShopModel();

@@ -28,7 +28,7 @@ import standin.MetaModel;
 import standin.MetaModelBuilder;
 
 /**
- * J58: deletion propagation through the SCR component {@link DeletePropagationHelper}: composite children, partners
+ * Deletion propagation through the SCR component {@link DeletePropagationHelper}: composite children, partners
  * whose lower multiplicity would break, contributed propagators, write-protected objects.
  */
 @ExtendWith(HostExtension.class)

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J21: identities of objects in a delta, by XMI id and by the handling of deleted objects. */
+/** Identities of objects in a delta, by XMI id and by the handling of deleted objects. */
 @ExtendWith(HostExtension.class)
 class DeltaIdentityTest {
 	private final ShopModel m = new ShopModel();

@@ -18,7 +18,7 @@ import standin.Host;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J44: the dynamic load service found in the host. */
+/** The dynamic load service found in the host. */
 @ExtendWith(HostExtension.class)
 class DynamicLoadServiceLocatorTest {
 

@@ -26,7 +26,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J60: model-change visitors: batches of changes, error detection, reported UUID and XMI id changes. */
+/** Model-change visitors: batches of changes, error detection, reported UUID and XMI id changes. */
 @ExtendWith(HostExtension.class)
 class ModelChangeVisitorTest {
 	private final ShopModel m = new ShopModel();

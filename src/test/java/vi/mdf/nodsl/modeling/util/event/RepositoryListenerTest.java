@@ -16,7 +16,7 @@ import standin.HostExtension;
 import standin.MemRepository;
 import standin.ShopModel;
 
-/** J59: repository listeners: hooking, summarized event lists, dispatching of feature events, object listeners. */
+/** Repository listeners: hooking, summarized event lists, dispatching of feature events, object listeners. */
 @ExtendWith(HostExtension.class)
 class RepositoryListenerTest {
 	private final ShopModel m = new ShopModel();

@@ -30,7 +30,7 @@ import standin.MemFileManager;
 import standin.ShopModel;
 import vi.mdf.nodsl.modeling.filesupport.IFileEditorDelegate;
 
-/** J51: the file manager, file object validator, file editor delegate and file actions printer registries. */
+/** The file manager, file object validator, file editor delegate and file actions printer registries. */
 @ExtendWith(HostExtension.class)
 class FileServiceRegistriesTest {
 	private final ShopModel m = new ShopModel();

@@ -18,7 +18,7 @@ import standin.MemObject;
 import standin.MemRepository;
 import standin.ShopModel;
 
-/** J63: collection filters and the filters of the package on objects in the states they test. */
+/** Collection filters and the filters of the package on objects in the states they test. */
 @ExtendWith(HostExtension.class)
 class CollectionFilterTest {
 	private final ShopModel m = new ShopModel();

@@ -14,7 +14,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.ReuseModel;
 
-/** J28: which objects are reuses of an artifact (same container type, newer version object, equal LRS path). */
+/** Which objects are reuses of an artifact (same container type, newer version object, equal LRS path). */
 @ExtendWith(HostExtension.class)
 class ReuseOfArtifactPredicateTest {
 	private final ReuseModel m = new ReuseModel();

@@ -14,7 +14,7 @@ import standin.Host;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J42: object information: printer, information builder with additional builders, outermost package printer. */
+/** Object information: printer, information builder with additional builders, outermost package printer. */
 @ExtendWith(HostExtension.class)
 class ObjectInformationTest {
 	private static final String NL = System.lineSeparator();

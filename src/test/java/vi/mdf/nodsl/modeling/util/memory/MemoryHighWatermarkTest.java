@@ -15,7 +15,7 @@ import standin.HostExtension;
 import vi.mdf.nodsl.modeling.memory.IMemoryHighWatermark;
 import vi.mdf.nodsl.modeling.memory.ResultSetOutOfMemoryException;
 
-/** J43: look-ahead memory watermark over the system memory manager. */
+/** Look-ahead memory watermark over the system memory manager. */
 @ExtendWith(HostExtension.class)
 class MemoryHighWatermarkTest {
 	private final ISystemMemoryManager _manager = SystemMemoryManager.getInstance();

@@ -26,7 +26,7 @@ import vi.mdf.nodsl.modeling.util.modelcompare.helper.ICompareLoggingProvider;
 import vi.mdf.nodsl.modeling.util.modelcompare.helper.ICompareLoggingProviderService;
 import vi.mdf.nodsl.modeling.util.modelcompare.helper.IMetaClassAttributeInfo;
 
-/** J62: matching a single object. */
+/** Matching a single object. */
 @ExtendWith(HostExtension.class)
 class IdentityMatchTest {
 	private final CompareModel m1 = new CompareModel();

@@ -15,7 +15,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import vi.mdf.nodsl.modeling.util.modelcompare.helper.CompareEnvironment;
 
-/** J61: matching two model trees. */
+/** Matching two model trees. */
 @ExtendWith(HostExtension.class)
 class IdentityPairsTest {
 	private final CompareModel m1 = new CompareModel();

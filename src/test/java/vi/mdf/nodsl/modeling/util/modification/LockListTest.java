@@ -18,7 +18,7 @@ import standin.EditModel;
 import standin.HostExtension;
 import standin.MemObject;
 
-/** J66: objects to lock (GModelLockUtility). */
+/** Objects to lock (GModelLockUtility). */
 @ExtendWith(HostExtension.class)
 class LockListTest {
 	private final EditModel m = new EditModel();

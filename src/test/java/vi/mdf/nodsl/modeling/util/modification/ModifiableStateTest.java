@@ -43,7 +43,7 @@ import standin.MemModifiableChecker;
 import standin.MemObject;
 import standin.MemRepository;
 
-/** J64: modifiable state (ModifiableUtils.getModifiableState and the checks on it, AdditionalModificationStateUtil). */
+/** Modifiable state (ModifiableUtils.getModifiableState and the checks on it, AdditionalModificationStateUtil). */
 @ExtendWith(HostExtension.class)
 class ModifiableStateTest {
 	private final EditModel m = new EditModel();

@@ -32,7 +32,7 @@ import standin.MemModifiableChecker;
 import standin.MemObject;
 import vi.mdf.nodsl.modeling.util.context.MDFContextUtil;
 
-/** J65: required and missing modifiable states (ModifiableUtils, ModifiableStateUtil, RequiredModifiableStatesInformation). */
+/** Required and missing modifiable states (ModifiableUtils, ModifiableStateUtil, RequiredModifiableStatesInformation). */
 @ExtendWith(HostExtension.class)
 class RequiredModifiableStatesTest {
 	private static final Set<ModifiableState> WRITE = EnumSet.of(WRITE_ACCESS);

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import standin.HostExtension;
 import standin.ShopModel;
 
-/** J44: the serialization proxy type of an artifact: 2 when the package holds it, 1 when not. */
+/** The serialization proxy type of an artifact: 2 when the package holds it, 1 when not. */
 @ExtendWith(HostExtension.class)
 class DefaultProxyTypeProviderTest {
 

@@ -38,7 +38,7 @@ import vi.mdf.nodsl.modeling.util.binarydelta.MDFDeltaModelBinaryTransformation;
 import vi.mdf.nodsl.modeling.util.binarydelta.MDFDeltaModelBinaryTransformation.RevertEnvironment;
 import vi.mdf.nodsl.modeling.util.binarydelta.MDFDeltamodel;
 
-/** J35: reuse units (core, boundary, contained units, integrations) and loading their proxies from another package. */
+/** Reuse units (core, boundary, contained units, integrations) and loading their proxies from another package. */
 @ExtendWith(HostExtension.class)
 class ReuseUnitTest {
 	/** Reuse units and integrations are the repository's own types, bound to classes of this metamodel. */

@@ -15,7 +15,7 @@ import standin.Host;
 import standin.HostExtension;
 import standin.MemRichTextCreator;
 
-/** J49: creating rich texts from strings and simple HTML and appending strings, links and rich texts to them. */
+/** Creating rich texts from strings and simple HTML and appending strings, links and rich texts to them. */
 @ExtendWith(HostExtension.class)
 class RichTextCreateTest {
 

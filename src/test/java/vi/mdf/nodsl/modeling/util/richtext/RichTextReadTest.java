@@ -31,7 +31,7 @@ import standin.MemServices;
 import standin.MetaModel;
 import standin.MetaModelBuilder;
 
-/** J50: reading rich texts (content, plain text, HTML body, rich texts of a tree, missing contents, flags). */
+/** Reading rich texts (content, plain text, HTML body, rich texts of a tree, missing contents, flags). */
 @ExtendWith(HostExtension.class)
 class RichTextReadTest {
 	private static final MetaModel META = MetaModelBuilder.create("RichTextDoc", "1.0")

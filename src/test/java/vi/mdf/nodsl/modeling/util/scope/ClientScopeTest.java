@@ -40,7 +40,7 @@ import standin.HostExtension;
 import standin.MemDynamicLoad;
 import standin.ShopModel;
 
-/** J53: client scopes: create, activate, add and remove roots, predefined scopes, scope change events, loading. */
+/** Client scopes: create, activate, add and remove roots, predefined scopes, scope change events, loading. */
 @ExtendWith(HostExtension.class)
 class ClientScopeTest {
 	private final EditModel m = new EditModel();

@@ -28,7 +28,7 @@ import standin.MemDynamicLoad;
 import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.scope.state.CalculatingScopeStateProvider;
 
-/** J54: what is in the active client scope, in its boundary and navigable out of it. */
+/** What is in the active client scope, in its boundary and navigable out of it. */
 @ExtendWith(HostExtension.class)
 class ScopeMembershipTest {
 	private final EditModel m = new EditModel();

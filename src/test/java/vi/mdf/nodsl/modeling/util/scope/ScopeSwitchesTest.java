@@ -31,7 +31,7 @@ import standin.HostExtension;
 import standin.MemDynamicLoad;
 import standin.ShopModel;
 
-/** J56: switching the scope off and on, the scope definition mode and the initial scope content. */
+/** Switching the scope off and on, the scope definition mode and the initial scope content. */
 @ExtendWith(HostExtension.class)
 class ScopeSwitchesTest {
 	private final EditModel m = new EditModel();

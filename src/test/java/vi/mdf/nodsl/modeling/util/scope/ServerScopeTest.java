@@ -18,7 +18,7 @@ import ru.novosoft.mdf.ext.MDFAutoCloseable;
 import standin.HostExtension;
 import standin.EditModel;
 
-/** J55: server-side scopes, computed per thread from the scope roots. */
+/** Server-side scopes, computed per thread from the scope roots. */
 @ExtendWith(HostExtension.class)
 class ServerScopeTest {
 	private final EditModel m = new EditModel();

@@ -25,7 +25,7 @@ import standin.MemServices;
 import standin.MetaModel;
 import standin.MetaModelBuilder;
 
-/** J57: moving artifacts (cut and paste into a fitting composite role) and the move/delete tags. */
+/** Moving artifacts (cut and paste into a fitting composite role) and the move/delete tags. */
 @ExtendWith(HostExtension.class)
 class ModelMoveTest {
 	private static final MetaModel META = MetaModelBuilder.create("ShopMove", "1.0")

@@ -17,7 +17,7 @@ import standin.HostExtension;
 import standin.ReuseModel;
 import vi.mdf.nodsl.modeling.internal.InternalMDFObject;
 
-/** J27: comparing the composed UUIDs of reuses, revisions and branches. */
+/** Comparing the composed UUIDs of reuses, revisions and branches. */
 @ExtendWith(HostExtension.class)
 class UUIDCompareTest {
 	private final ReuseModel m = new ReuseModel();

@@ -14,7 +14,7 @@ import standin.Item;
 import standin.MemRepository.State;
 import standin.ShopModel;
 
-/** J44: metaclasses of the repository found through a classifier wrapper (name and namespace URI). */
+/** Metaclasses of the repository found through a classifier wrapper (name and namespace URI). */
 @ExtendWith(HostExtension.class)
 class MDFClassifierWrapperTest {
 	private final ShopModel model = new ShopModel();

@@ -26,7 +26,7 @@ import standin.ModelDump;
 import standin.XmiModel;
 import vi.status.nodsl.base.IResultStatus;
 
-/** J38: reading a model from XMI (file, URL, zip; a caller's bridge or one from the bridge factory service). */
+/** Reading a model from XMI (file, URL, zip; a caller's bridge or one from the bridge factory service). */
 @ExtendWith(HostExtension.class)
 class XmiReadTest {
 	private final XmiModel m = new XmiModel();

@@ -34,7 +34,7 @@ import ru.novosoft.mdf.ext.MDFObject;
 import standin.HostExtension;
 import standin.XmiModel;
 
-/** J37: writing a model to XMI (file, zip, stream, propagation, selection, filter, options). */
+/** Writing a model to XMI (file, zip, stream, propagation, selection, filter, options). */
 @ExtendWith(HostExtension.class)
 class XmiWriteTest {
 	private final XmiModel m = new XmiModel();

@@ -24,7 +24,7 @@ import standin.MemRepository.State;
 import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.binarydelta.MDFDeltamodel;
 
-/** J20: record model changes into a delta. */
+/** Record model changes into a delta. */
 @ExtendWith(HostExtension.class)
 class DeltaRecordingTest {
 	private final ShopModel m = new ShopModel();

@@ -41,7 +41,7 @@ import vi.mdf.nodsl.modeling.util.binarydelta.RevertInfo;
 import vi.status.nodsl.base.IResultStatus;
 
 /**
- * J26: reuse, branch or copy an artifact from its history. The shop holds the category c and the versioned item a
+ * Reuse, branch or copy an artifact from its history. The shop holds the category c and the versioned item a
  * (parts p1, p2; typed by c); its history is the binary model of a's subtree taken before a was renamed, p2 deleted
  * and p3 added.
  */

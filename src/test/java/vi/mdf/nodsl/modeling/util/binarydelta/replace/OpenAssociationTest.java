@@ -23,7 +23,7 @@ import standin.MetaModel;
 import standin.MetaModelBuilder;
 
 /**
- * J25: open associations of a subtree. Folder f holds the components a (ports p1, p2) and b (port q) and the type t1;
+ * Open associations of a subtree. Folder f holds the components a (ports p1, p2) and b (port q) and the type t1;
  * folder g holds the type t2. p1 and p2 are typed by t1, q too; t1 has the base type t2 (type-of ends); p1 is linked
  * to p2, p2 to q (plain).
  */

@@ -48,7 +48,7 @@ import vi.mdf.nodsl.modeling.util.binarydelta.RevertInfo;
 import vi.status.nodsl.base.IResultStatus;
 
 /**
- * J26: reuse units taken from the history. The project holds the package pk (versioned elements e1, e2), the reuse
+ * Reuse units taken from the history. The project holds the package pk (versioned elements e1, e2), the reuse
  * unit ru (core e1 and i1, boundary e2) and its core integration ci holding i1; the history is the binary model of
  * ru, e1, e2, ci and i1, reverted into a package of its own as a replacement does it.
  */

@@ -45,7 +45,7 @@ import vi.mdf.nodsl.modeling.util.filesupport.InferredIdentityUtility;
 import vi.mdf.nodsl.modeling.util.filesupport.richtext.LoadableRichTextTransferData;
 import vi.mdf.nodsl.modeling.util.richtext.MDFRichTextUtil;
 
-/** J47: files and rich texts stored in the repository and loaded back; rich texts to commit; the file-id and UUID helpers. */
+/** Files and rich texts stored in the repository and loaded back; rich texts to commit; the file-id and UUID helpers. */
 @ExtendWith(HostExtension.class)
 class FileRepositoryStoreTest {
 	@TempDir

@@ -42,7 +42,7 @@ import vi.mdf.nodsl.modeling.util.filesupport.richtext.RichTextExportResult;
 import standin.MetaModel;
 import standin.MetaModelBuilder;
 
-/** J45, J46: files and rich texts exported to a zip and imported from it into a second model. */
+/** Files and rich texts exported to a zip and imported from it into a second model. */
 @ExtendWith(HostExtension.class)
 class FileZipExportImportTest {
 	static final MetaModel META = MetaModelBuilder.create("ShopFiles", "1.0")

@@ -24,7 +24,7 @@ import standin.MemRepository;
 import standin.MetaModel;
 import standin.MetaModelBuilder;
 
-/** J52: managed files: the metadata file of cache locations and last open model, and the fill-cache listeners. */
+/** Managed files: the metadata file of cache locations and last open model, and the fill-cache listeners. */
 @ExtendWith(HostExtension.class)
 class ManagedFilesTest {
 	static final MetaModel META = MetaModelBuilder.create("ManagedFiles", "1.0")

@@ -41,7 +41,7 @@ import standin.ShopModel;
 import vi.mdf.nodsl.modeling.util.filesupport.richtext.MDFRichTextLocalDataBaseManager.LocalRichTextStorageExecutor;
 import vi.mdf.nodsl.modeling.util.filesupport.richtext.MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable;
 
-/** J48: the local rich-text database (HSQLDB files) of a repository and its storage executor. */
+/** The local rich-text database (HSQLDB files) of a repository and its storage executor. */
 @ExtendWith(HostExtension.class)
 class RichTextLocalDataBaseTest {
 	private static final String PREVIEW = "preview/index.html";
