@@ -5387,7 +5387,7 @@ public class MDFObjectUtil {
         }
       } else if (c == Double.class) {
         if (!isEqual) {
-          objectToBeUpdated.mdfSetValue(attributeName, attributeValue != null ? Double.valueOf(attributeValue) : (double) 0.0);
+          objectToBeUpdated.mdfSetValue(attributeName, attributeValue != null ? Double.valueOf(attributeValue) : 0.0);
         }
       } else if (c == Date.class) {
         if (!isEqual) {
@@ -6922,7 +6922,7 @@ public class MDFObjectUtil {
 
 		String theBranchName = "-";
 		if (parent != null && artifact.refIsNewObject()) {
-			String branchId = (String) parent.mdfGetBranch();
+			String branchId = parent.mdfGetBranch();
 
 			if (branchId != null) {
 				String newBranchName = (String) artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap().get(branchId);

@@ -34,7 +34,7 @@ public static final synchronized IMDFFileManager getFileManager(final String id)
     if (mdfActivator == null) {
       return null;
     }
-    final BundleContext bundleContext = (BundleContext) mdfActivator.getBundle().getBundleContext();
+    final BundleContext bundleContext = mdfActivator.getBundle().getBundleContext();
     ServiceReference<?>[] serviceReferences = null;
     try {
       serviceReferences = bundleContext.getServiceReferences(IMDFFileManager.class.getName(), null);

@@ -12,7 +12,7 @@ public class CompareLoggingProviderProvider {
 
 		Iterable<ICompareLoggingProviderService> services = new OSGiServiceIterable(ICompareLoggingProviderService.class,
 				ICompareLoggingProviderService.SERVICE_NAME);
-		for (ICompareLoggingProviderService compareLoggingProvider : (Iterable<ICompareLoggingProviderService>) services) {
+		for (ICompareLoggingProviderService compareLoggingProvider : services) {
 			return compareLoggingProvider.getCompareLoggingProvider();
 		}
 		return null;
