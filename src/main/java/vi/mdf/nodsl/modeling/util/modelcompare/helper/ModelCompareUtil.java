@@ -199,18 +199,15 @@ public class ModelCompareUtil {
 		if ((oldCompareEnvironment.getInvalidmatches() != null) && (!oldCompareEnvironment.getInvalidmatches().keySet().isEmpty())) {
 			String uuid1 = modelInfo.getModel1MdfObject().getUUID();
 			String uuid2 = match.getUUID();
-			if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid1)
-					|| oldCompareEnvironment.getInvalidmatches().containsKey(uuid2)) {
-				if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid1)) {
-					String secondUUID = oldCompareEnvironment.getInvalidmatches().get(uuid1);
-					if (secondUUID.equals(uuid2)) {
-						return false;
-					}
-				} else if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid2)) {
-					String firstUUID = oldCompareEnvironment.getInvalidmatches().get(uuid2);
-					if (firstUUID.equals(uuid1)) {
-						return false;
-					}
+			if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid1)) {
+				String secondUUID = oldCompareEnvironment.getInvalidmatches().get(uuid1);
+				if (secondUUID.equals(uuid2)) {
+					return false;
+				}
+			} else if (oldCompareEnvironment.getInvalidmatches().containsKey(uuid2)) {
+				String firstUUID = oldCompareEnvironment.getInvalidmatches().get(uuid2);
+				if (firstUUID.equals(uuid1)) {
+					return false;
 				}
 			}
 		}
