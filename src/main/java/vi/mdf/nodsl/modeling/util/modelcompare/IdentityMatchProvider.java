@@ -25,6 +25,7 @@ public class IdentityMatchProvider {
 	public Map<MDFObject, MDFObject> getIdentityPairs(MDFObject rootModel1,
 			MDFObject rootModel2) {
 		Map<MDFObject, MDFObject> pairs = new HashMap<MDFObject, MDFObject>();
+		final Set<String> alreadyMappedObjects = new HashSet<String>();
 
 		final ICompareEnvironment compareEnvironment = _chain
 				.getCompareEnvironment();
@@ -55,12 +56,12 @@ public class IdentityMatchProvider {
 				IIdentityFunctionModelInfo modelInfo = new IdentityFunctionModelInfo(elementModel1, elementsModelChilds1,
 						elementsModelChilds2);
 
-				MDFObject match = getMatch(_chain, modelInfo);
+				MDFObject match = getMatch(_chain, modelInfo, alreadyMappedObjects);
 
 				if (match == null) {
 					modelInfo = new IdentityFunctionModelInfo(elementModel1,
 							elementsModel1, elementsModelChilds2);
-					match = getMatch(_chain, modelInfo);
+					match = getMatch(_chain, modelInfo, alreadyMappedObjects);
 				}
 
 				pairs.put(elementModel1, match);
@@ -79,14 +80,13 @@ public class IdentityMatchProvider {
 	
 	public MDFObject getMatch(IIdentityFunctionModelInfo modelInfo) {
 
-		final MDFObject match = getMatch(_chain, modelInfo);
+		final MDFObject match = getMatch(_chain, modelInfo, new HashSet<String>());
 		return match;
 	}
 	
 	
 	private static MDFObject  getMatch(final IIdentityFunction chain,
-			final IIdentityFunctionModelInfo modelInfo) {
-		final Set<String> alreadyMappedObjects = new HashSet<String>();
+			final IIdentityFunctionModelInfo modelInfo, final Set<String> alreadyMappedObjects) {
 
 		MDFObject match = null;
 		IIdentityFunctionMatch calculate = chain

@@ -70,6 +70,18 @@ class IdentityPairsTest {
 	}
 
 	@Test
+	void aModel2ObjectIsPairedOnce() {
+		// without the reverse check both b's name b2; only the first gets it
+		MDFObject twin1 = m1.add(f1, "items", "Node", "b");
+		CompareEnvironment environment = new CompareEnvironment();
+		environment.setRightToLeftCheck(true);
+		Map<MDFObject, MDFObject> pairs = IdentityMatchProviderFactory.buildIdentityMatchProvider(environment)
+				.getIdentityPairs(f1, f2);
+		assertSame(b2, pairs.get(b1));
+		assertNull(pairs.get(twin1));
+	}
+
+	@Test
 	void rootOnlyCompare() {
 		CompareEnvironment environment = new CompareEnvironment();
 		environment.setJustRootCompare(true);
